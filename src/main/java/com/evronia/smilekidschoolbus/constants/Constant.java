@@ -3,7 +3,7 @@ package com.evronia.smilekidschoolbus.constants;
 public class Constant {
 
     public static final String[] WebAddress = {
-            "http://203.0.113.37"
+            System.getProperty("webAddress", "http://203.0.113.37")
     };
 
     // Web url

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Google Maps SDK (stubs/maps): the real one needs Google Play services on a
+ * device and draws the map. This plain stand-in keeps markers, circles, camera, traffic flag and
+ * listeners so that the app runs; it draws nothing.
+ */
+package com.google.android.gms.maps;
+
+public interface OnMapReadyCallback {
+    void onMapReady(GoogleMap googleMap);
+}
