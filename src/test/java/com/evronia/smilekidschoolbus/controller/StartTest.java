@@ -2,44 +2,70 @@ package com.evronia.smilekidschoolbus.controller;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.evronia.smilekidschoolbus.AppTest;
+import com.evronia.smilekidschoolbus.R;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
+/** Jobs 1 and 2: the launch and the text words. */
+public class StartTest extends AppTest {
 
     @Test
-    public void launchOpensTheLogInScreenWhichSaysItIsOfflineWithNoNetwork() {
-        Context app = RuntimeEnvironment.getApplication();
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+    public void launchMakesChannelsStoresTheDeviceAndANotificationLinkAndOpensLogIn() {
+        launch(new Intent().putExtra("linkParam", "F"));
+
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        for (String sound : new String[]{"degital_alarm", "synthnot", "updnxylo"}) {
+            assertNotNull(notifications.getNotificationChannel("channel_" + sound));
+        }
+        assertEquals("1.0.11", prefs().getString("appVer", ""));
+        assertFalse(prefs().getString("osVer", "").isEmpty());
+        assertFalse(prefs().getString("imei", "").isEmpty());
+        assertEquals("F", prefs().getString("NotiFriend", ""));
+    }
+
+    @Test
+    public void firstLaunchLoadsTheTextsInThaiAndLaterLaunchesReadThemFromSqlite() {
+        LoginActivity login = launch();
+        assertEquals("เบอร์โทรศัพท์", ((EditText) login.findViewById(R.id.userEdt)).getHint().toString());
+        assertEquals("เข้าสู่ระบบ", ((Button) login.findViewById(R.id.loginBtn)).getText().toString());
+
+        server.stop();
+        login = launch();
+        assertEquals("สมัครสมาชิก", ((Button) login.findViewById(R.id.regBtn)).getText().toString());
+    }
+
+    @Test
+    public void withNoNetworkTheLogInScreenSaysSoInTheStoredLanguageOrInThaiBeforeAnyTextIsStored() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
-
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName(app, MainActivity.class.getName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-
-        SharedPreferences prefs = app.getSharedPreferences("MY_PREFERENCE", Context.MODE_PRIVATE);
-        assertEquals("1.0.11", prefs.getString("appVer", ""));
-        assertFalse(prefs.getString("imei", "").isEmpty());
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-
-        Robolectric.buildActivity(LoginActivity.class, next).setup();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class);
+        Robolectric.buildActivity(LoginActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        // No text words are stored yet, so the toast falls back to the built-in Thai message.
         assertEquals("ไม่สามารถเชื่อมต่ออินเทอร์เน็ตได้", ShadowToast.getTextOfLatestToast());
+
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, cm.getActiveNetworkInfo());
+        launch();
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        Robolectric.buildActivity(LoginActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("ไม่มีสัญญาณอินเทอร์เน็ต", ShadowToast.getTextOfLatestToast());
     }
 }
