@@ -68,6 +68,16 @@ public class SchoolBusServer {
         return http.getAddress().getPort();
     }
 
+    /** The alerts of the user's trip with the pupil, as the app sent them. */
+    public synchronized String alarms(String userId, String workerId) {
+        for (Map<String, String> trip : trips) {
+            if (trip.get("user").equals(userId) && trip.get("workerID").equals(workerId)) {
+                return trip.get("alarms");
+            }
+        }
+        return null;
+    }
+
     public void stop() {
         http.stop(0);
     }

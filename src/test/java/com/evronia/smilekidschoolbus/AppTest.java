@@ -10,11 +10,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
 import com.evronia.smilekidschoolbus.controller.LoginActivity;
 import com.evronia.smilekidschoolbus.controller.MainActivity;
+import com.evronia.smilekidschoolbus.controller.StudentListActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +35,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
@@ -71,7 +76,7 @@ public abstract class AppTest {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
     }
 
@@ -112,6 +117,28 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** A finger swiping the row at that position to the left, then the row drawn on screen. */
+    protected static void swipeLeft(RecyclerView rows, int position) {
+        View row = rows.findViewHolderForAdapterPosition(position).itemView;
+        float x = row.getRight() - 5;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        rows.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            rows.dispatchTouchEvent(MotionEvent.obtain(down, down + 20 * i, MotionEvent.ACTION_MOVE, x - 30 * i, y, 0));
+        }
+        rows.dispatchTouchEvent(MotionEvent.obtain(down, down + 220, MotionEvent.ACTION_UP, x - 300, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** A finger tapping the view at that point. */
+    protected static void tap(View view, float x, float y) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
     protected static void waitForToast(String text) {
         waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -144,6 +171,28 @@ public abstract class AppTest {
         try (Scanner in = new Scanner(c.getInputStream(), StandardCharsets.UTF_8).useDelimiter("\\A")) {
             return in.hasNext() ? in.next() : "";
         }
+    }
+
+    /** Logs in through the log-in screen and waits for the pupil list to load. */
+    protected static StudentListActivity logIn(String phone, String password) {
+        LoginActivity login = launch();
+        type(login, R.id.userEdt, phone);
+        type(login, R.id.passEdt, password);
+        click(login.findViewById(R.id.loginBtn));
+        return loaded(next(login, StudentListActivity.class));
+    }
+
+    /** The pupil list once its rows have come from the server. */
+    protected static StudentListActivity loaded(StudentListActivity list) {
+        waitUntil(() -> ((RecyclerView) list.findViewById(R.id.studentRecycleView)).getAdapter() != null);
+        return list;
+    }
+
+    /** The user follows the pupil's bus, as a finished trip dialog saves it. */
+    protected void follow(String userId, String workerId) throws IOException {
+        assertEquals("1", post("saveStudent", "APP_ID", "48", "M_USER_ID", userId, "FIRST_NAME", "",
+                "json", "[{\"M_VEHICLE_ID\":\"" + workerId + "\",\"START_DATE\":\"2026-12-17 07:30:00\","
+                        + "\"SOURCE_WAYPOINT_ID\":\"501\",\"ADD_TYPE\":\"1\",\"list_alarm\":[]}]"));
     }
 
     protected void account(String phone, String password, String firstName, String lastName, String email) throws IOException {

@@ -37,6 +37,7 @@ import com.evronia.smilekidschoolbus.domain.WayPointDestinationDomain;
 import com.evronia.smilekidschoolbus.domain.WayPointDomain;
 import com.evronia.smilekidschoolbus.util.AbsUtil;
 
+import java.io.Serializable;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -394,7 +395,8 @@ public class EditStudentDialog extends DialogFragment{
 						result = StudentDAO.saveStudent(activity , jsonData , String.valueOf(ud.getM_USER_ID()) , ud.getFirst_NAME());
 
 						// "-1" and "0" are the failure results. Any other value reloads
-						// StudentListActivity with the same user and finishes the host activity.
+						// StudentListActivity with the same user and texts and finishes the host
+						// activity.
 						if(result.equals("-1") || result.equals("0")){
 							AbsUtil.showShortToast(activity , textWord.get("87"));
 						}else{
@@ -402,6 +404,7 @@ public class EditStudentDialog extends DialogFragment{
 							editDialog.dismiss();
 							Intent i = new Intent(activity.getApplicationContext(), StudentListActivity.class);
 							i.putExtra("userDomain", ud);
+							i.putExtra("textWord", (Serializable) textWord);
 							startActivity(i);
 							activity.finish();
 						}

@@ -27,6 +27,7 @@ import com.evronia.smilekidschoolbus.domain.StudentDomain;
 import com.evronia.smilekidschoolbus.domain.UserDomain;
 import com.evronia.smilekidschoolbus.util.AbsUtil;
 
+import java.io.Serializable;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -153,7 +154,7 @@ public class ListFriendShareDialog extends DialogFragment {
 					resultShare = StudentDAO.saveStudent(activity, jsonStr,String.valueOf(ud.getM_USER_ID()),ud.getFirst_NAME());
 					
 					// "", "-1" and "0" count as failure; any other result counts as success, opens
-					// MapViewActivity with the user and finishes the calling activity.
+					// MapViewActivity with the user and texts and finishes the calling activity.
 					if ( resultShare.equals("") || resultShare.equals("-1") || resultShare.equals("0")) {
 						AbsUtil.showShortToast(activity, textWord.get("87"));
 						dialogListFriendShare.dismiss();
@@ -162,6 +163,7 @@ public class ListFriendShareDialog extends DialogFragment {
 						dialogListFriendShare.dismiss();
 						Intent intent = new Intent(activity.getApplicationContext(), MapViewActivity.class);
 						intent.putExtra("userDomain", ud);
+						intent.putExtra("textWord", (Serializable) textWord);
 						startActivity(intent);
 						activity.finish();
 					}

@@ -276,12 +276,12 @@ public class MapWayPointDialog extends DialogFragment implements OnMapReadyCallb
 				}else	{
 				
 				if (myMarker2 != null) {
-					// A student with no waypoint ID is sent with an empty ID. studentList must
-					// hold at least one entry.
-					String waypointID = studentList.get(0).getWaypointID()==null
+					// A student with no waypoint ID is sent with an empty ID. mPosition must parse
+					// as an index into studentList.
+					String waypointID = studentList.get(Integer.parseInt(mPosition)).getWaypointID()==null
 										?""
-										:studentList.get(0).getWaypointID();
-					result = StudentDAO.saveWayPoint(activity,studentList.get(0).getWorkerID(),waypointID,ud.getM_USER_ID()+""
+										:studentList.get(Integer.parseInt(mPosition)).getWaypointID();
+					result = StudentDAO.saveWayPoint(activity,studentList.get(Integer.parseInt(mPosition)).getWorkerID(),waypointID,ud.getM_USER_ID()+""
 							,myMarker.getPosition().latitude+"",myMarker.getPosition().longitude+""
 							,myMarker2.getPosition().latitude+"",myMarker2.getPosition().longitude+"");
 				  		  

@@ -85,7 +85,8 @@ public abstract class SwipeHelper extends ItemTouchHelper.SimpleCallback {
             recoverSwipedItem();
         }
         swipedPos = pos;
-        buttonsFor(viewHolder);
+        List<UnderlayButton> rowButtons = buttonsFor(viewHolder);
+        placeButtons(null, viewHolder.itemView, rowButtons, rowButtons.size() * BUTTON_WIDTH);
     }
 
     /** The buttons of the row being swiped, made once for that row. */
@@ -99,9 +100,10 @@ public abstract class SwipeHelper extends ItemTouchHelper.SimpleCallback {
         return buttons;
     }
 
+    /** A row opens once it is dragged past half the width of its buttons. */
     @Override
     public float getSwipeThreshold(RecyclerView.ViewHolder viewHolder) {
-        return 0.5f * buttons.size() * BUTTON_WIDTH;
+        return 0.5f * buttonsFor(viewHolder).size() * BUTTON_WIDTH / viewHolder.itemView.getWidth();
     }
 
     @Override
@@ -114,15 +116,25 @@ public abstract class SwipeHelper extends ItemTouchHelper.SimpleCallback {
             List<UnderlayButton> rowButtons = buttonsFor(viewHolder);
             // The row opens only as far as its buttons are wide.
             translationX = dX * rowButtons.size() * BUTTON_WIDTH / itemView.getWidth();
-            float right = itemView.getRight();
-            float width = -translationX / rowButtons.size();
-            for (UnderlayButton button : rowButtons) {
-                float left = right - width;
-                button.draw(c, new RectF(left, itemView.getTop(), right, itemView.getBottom()));
-                right = left;
-            }
+            placeButtons(c, itemView, rowButtons, -translationX);
         }
         super.onChildDraw(c, recyclerView, viewHolder, translationX, dY, actionState, isCurrentlyActive);
+    }
+
+    /**
+     * Lays the buttons out right to left in the part of the row that is uncovered, and draws them
+     * when a canvas is given.
+     */
+    private static void placeButtons(Canvas c, View itemView, List<UnderlayButton> rowButtons, float width) {
+        float right = itemView.getRight();
+        float each = width / rowButtons.size();
+        for (UnderlayButton button : rowButtons) {
+            button.clickRegion = new RectF(right - each, itemView.getTop(), right, itemView.getBottom());
+            if (c != null) {
+                button.draw(c);
+            }
+            right -= each;
+        }
     }
 
     /** Closes the open row by having the adapter bind it again. */
@@ -158,15 +170,14 @@ public abstract class SwipeHelper extends ItemTouchHelper.SimpleCallback {
             return false;
         }
 
-        void draw(Canvas c, RectF rect) {
+        void draw(Canvas c) {
             Paint p = new Paint();
             p.setColor(color);
-            c.drawRect(rect, p);
+            c.drawRect(clickRegion, p);
             p.setColor(0xFFFFFFFF);
             p.setTextSize(40);
             p.setTextAlign(Paint.Align.CENTER);
-            c.drawText(text, rect.centerX(), rect.centerY() + 14, p);
-            clickRegion = rect;
+            c.drawText(text, clickRegion.centerX(), clickRegion.centerY() + 14, p);
         }
     }
 }

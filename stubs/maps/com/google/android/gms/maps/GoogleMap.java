@@ -13,6 +13,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class GoogleMap {
@@ -71,6 +72,41 @@ public class GoogleMap {
 
     public boolean isTrafficEnabled() {
         return trafficEnabled;
+    }
+
+    public List<Marker> getMarkers() {
+        return Collections.unmodifiableList(markers);
+    }
+
+    // The user's gestures, which the real map takes from the touch screen.
+
+    /** A tap on the map. */
+    public void click(LatLng point) {
+        if (onMapClickListener != null) {
+            onMapClickListener.onMapClick(point);
+        }
+    }
+
+    /** A tap on a marker: unless the listener takes it, the camera centres on the marker. */
+    public void clickMarker(Marker marker) {
+        if (onMarkerClickListener == null || !onMarkerClickListener.onMarkerClick(marker)) {
+            cameraPosition = new CameraPosition(marker.getPosition(), cameraPosition.zoom, cameraPosition.tilt, cameraPosition.bearing);
+        }
+    }
+
+    /** A long press on a draggable marker, dragged to a new point and let go. */
+    public void dragMarker(Marker marker, LatLng to) {
+        if (!marker.isDraggable()) {
+            return;
+        }
+        if (onMarkerDragListener != null) {
+            onMarkerDragListener.onMarkerDragStart(marker);
+        }
+        marker.setPosition(to);
+        if (onMarkerDragListener != null) {
+            onMarkerDragListener.onMarkerDrag(marker);
+            onMarkerDragListener.onMarkerDragEnd(marker);
+        }
     }
 
     public void setOnMapClickListener(OnMapClickListener listener) {

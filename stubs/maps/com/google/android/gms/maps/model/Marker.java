@@ -25,6 +25,14 @@ public final class Marker {
         return position;
     }
 
+    public void setPosition(LatLng position) {
+        this.position = position;
+    }
+
+    public boolean isDraggable() {
+        return draggable;
+    }
+
     public void setDraggable(boolean draggable) {
         this.draggable = draggable;
     }
