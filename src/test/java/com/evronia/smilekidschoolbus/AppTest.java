@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.evronia.smilekidschoolbus.controller.LoginActivity;
 import com.evronia.smilekidschoolbus.controller.MainActivity;
@@ -149,11 +150,16 @@ public abstract class AppTest {
         return shadowOf(alert).getMessage().toString();
     }
 
-    /** The dialog the activity shows under that tag, once its view is made. */
-    protected static View dialog(Activity activity, String tag) {
-        waitUntil(() -> activity.getFragmentManager().findFragmentByTag(tag) != null
-                && ((DialogFragment) activity.getFragmentManager().findFragmentByTag(tag)).getView() != null);
-        return ((DialogFragment) activity.getFragmentManager().findFragmentByTag(tag)).getDialog().getWindow().getDecorView();
+    /** The dialog the activity shows under that tag, once the view with that id is on it. */
+    protected static View dialog(Activity activity, String tag, int id) {
+        View[] found = new View[1];
+        waitUntil(() -> {
+            DialogFragment shown = (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
+            found[0] = shown == null || shown.getDialog() == null || !shown.getDialog().isShowing() ? null
+                    : shown.getDialog().getWindow().getDecorView();
+            return found[0] != null && found[0].findViewById(id) != null;
+        });
+        return found[0];
     }
 
     /** Calls the stand-in directly, to set up what a test does not go through itself. */
@@ -186,6 +192,16 @@ public abstract class AppTest {
     protected static StudentListActivity loaded(StudentListActivity list) {
         waitUntil(() -> ((RecyclerView) list.findViewById(R.id.studentRecycleView)).getAdapter() != null);
         return list;
+    }
+
+    protected static RecyclerView.ViewHolder row(StudentListActivity list, int position) {
+        RecyclerView rows = list.findViewById(R.id.studentRecycleView);
+        waitUntil(() -> rows.findViewHolderForAdapterPosition(position) != null);
+        return rows.findViewHolderForAdapterPosition(position);
+    }
+
+    protected static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     /** The user follows the pupil's bus, as a finished trip dialog saves it. */

@@ -32,7 +32,7 @@ public class AccountTest extends AppTest {
         account("0811111111", "secret", "Nok", "Dee", "nok@example.com");
         LoginActivity login = launch();
         click(login.findViewById(R.id.forgetPassTxt));
-        View dialog = dialog(login, "forgetPassDialog");
+        View dialog = dialog(login, "forgetPassDialog", R.id.forgetEmailEdt);
         EditText email = dialog.findViewById(R.id.forgetEmailEdt);
         EditText phone = dialog.findViewById(R.id.forgetTelEdt);
         View send = dialog.findViewById(R.id.ok_dialog_two_btn);
@@ -61,11 +61,11 @@ public class AccountTest extends AppTest {
         type(register, R.id.emailRegEdt, "ploy@example.com");
 
         click(register.findViewById(R.id.genderRegACP));
-        click(dialog(register, "forgetPassDialog").findViewById(R.id.womenTxt));
+        click(dialog(register, "forgetPassDialog", R.id.womenTxt).findViewById(R.id.womenTxt));
         assertEquals("หญิง", ((TextView) register.findViewById(R.id.genderRegACP)).getText().toString());
 
         click(register.findViewById(R.id.birthDayRegEdt));
-        click(dialog(register, "monthYearDialog").findViewById(R.id.ok_dialog_two_btn));
+        click(dialog(register, "monthYearDialog", R.id.ok_dialog_two_btn).findViewById(R.id.ok_dialog_two_btn));
         assertFalse(((TextView) register.findViewById(R.id.birthDayRegEdt)).getText().toString().isEmpty());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.evronia.smilekidschoolbus.AppTest;
 import com.evronia.smilekidschoolbus.R;
@@ -20,16 +19,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Jobs 7 and 13: the pupil list, its refresh, its row tap to the map, and the swipe delete. */
 public class PupilListTest extends AppTest {
-
-    static RecyclerView.ViewHolder row(StudentListActivity list, int position) {
-        RecyclerView rows = list.findViewById(R.id.studentRecycleView);
-        waitUntil(() -> rows.findViewHolderForAdapterPosition(position) != null);
-        return rows.findViewHolderForAdapterPosition(position);
-    }
-
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
 
     /** Where the camera of the map screen ends up once the map is ready. */
     static CameraPosition camera(MapViewActivity map) {
