@@ -186,8 +186,10 @@ public class SchoolBusServer {
             answer.put("status_LOGIN", 0);
             return GSON.toJson(answer);
         }
-        // The log-in screen's language becomes the user's.
-        u.put("lang", f.get("LANG_ID"));
+        // The log-in screen's language, when sent, becomes the user's.
+        if (f.containsKey("LANG_ID")) {
+            u.put("lang", f.get("LANG_ID"));
+        }
         u.put("token", f.get("TOKEN"));
         answer.put("m_USER_ID", Integer.parseInt(u.get("id")));
         answer.put("password", u.get("password"));
