@@ -31,18 +31,18 @@ public class FriendTest extends AppTest {
         account("0833333333", "secret", "Tam", "Sook", "tam@example.com");
         account("0844444444", "secret", "Dao", "Ngam", "dao@example.com");
         account("0855555555", "secret", "Lek", "Noi", "lek@example.com");
-        ask("1", "2", "Ploy");
-        ask("2", "1", "Nok", "1");
-        ask("1", "3", "Tam");
-        ask("4", "1", "Nokkie");
-        ask("5", "1", "Noknoi");
+        askOnServer("1", "2", "Ploy");
+        askOnServer("2", "1", "Nok", "1");
+        askOnServer("1", "3", "Tam");
+        askOnServer("4", "1", "Nokkie");
+        askOnServer("5", "1", "Noknoi");
         StudentListActivity list = logIn("0811111111", "secret");
         click(list.findViewById(R.id.menuStudentImg));
         click(list.findViewById(R.id.friendMenuBtn));
         friends = loaded(next(list, FriendListActivity.class));
     }
 
-    private void ask(String from, String to, String nickname, String... flag) throws Exception {
+    private void askOnServer(String from, String to, String nickname, String... flag) throws Exception {
         assertEquals("1", post("saveFriends", "APP_ID", "48", "M_USER_ID", from, "FIRST_NAME", "", "FRIEND_NICKNAME", nickname,
                 "M_USER_ID_FRIEND", to, "FRIEND_TYPE", "3", "FLAG", flag.length == 0 ? "0" : flag[0]));
     }
@@ -62,6 +62,26 @@ public class FriendTest extends AppTest {
         ListView rows = friends.findViewById(list);
         waitUntil(() -> rows.getChildCount() > position);
         return rows.getChildAt(position);
+    }
+
+    /** Opens the add-friend dialog, or searches again in the one given, for that phone. */
+    private View search(View dialog, String phone) {
+        if (dialog == null) {
+            click(friends.findViewById(R.id.addFriendBtn));
+            dialog = AppTest.dialog(friends, "AddFriendDialog", R.id.addFriendSearchBtn);
+        }
+        ((EditText) dialog.findViewById(R.id.addFriendPhoneEdt)).setText(phone);
+        click(dialog.findViewById(R.id.addFriendSearchBtn));
+        return dialog;
+    }
+
+    /** The second step for the person found: their type and nickname, then confirm. */
+    private void ask(View search, String type, String nickname) {
+        click(search.findViewById(R.id.addFriendIconImg));
+        View ask = dialog(friends, "AddFriendDialog2", R.id.confirmAddBtn);
+        ((EditText) ask.findViewById(R.id.friendTypeACP)).setText(type);
+        ((EditText) ask.findViewById(R.id.friendNameAddEdt)).setText(nickname);
+        click(ask.findViewById(R.id.confirmAddBtn));
     }
 
     @Test
@@ -91,26 +111,16 @@ public class FriendTest extends AppTest {
     @Test
     public void searchingByPhoneSaysEmptyNobodyOrAlreadyFriendsThenAsksAndTheOtherUserSeesTheRequest() throws Exception {
         account("0866666666", "secret", "Fon", "Sai", "fon@example.com");
-        click(friends.findViewById(R.id.addFriendBtn));
-        View search = dialog(friends, "AddFriendDialog", R.id.addFriendSearchBtn);
-        click(search.findViewById(R.id.addFriendSearchBtn));
+        View search = search(null, "");
         waitForToast("กรุณากรอกเบอร์โทรศัพท์");
-        String[][] cases = {{"0899999999", "ไม่พบข้อมูล"}, {"0822222222", "เป็นเพื่อนกันแล้ว"}};
-        for (String[] c : cases) {
-            ((EditText) search.findViewById(R.id.addFriendPhoneEdt)).setText(c[0]);
-            click(search.findViewById(R.id.addFriendSearchBtn));
-            assertEquals(c[1], text(search, R.id.resultSearchTxt));
-        }
-        ((EditText) search.findViewById(R.id.addFriendPhoneEdt)).setText("0866666666");
-        click(search.findViewById(R.id.addFriendSearchBtn));
+        search(search, "0899999999");
+        assertEquals("ไม่พบข้อมูล", text(search, R.id.resultSearchTxt));
+        search(search, "0822222222");
+        assertEquals("เป็นเพื่อนกันแล้ว", text(search, R.id.resultSearchTxt));
+        search(search, "0866666666");
         assertEquals(View.VISIBLE, search.findViewById(R.id.layoutSearchResult).getVisibility());
         assertEquals("Fon Sai", text(search, R.id.nameFriendSearchTxt));
-        click(search.findViewById(R.id.addFriendIconImg));
-
-        View ask = dialog(friends, "AddFriendDialog2", R.id.confirmAddBtn);
-        ((EditText) ask.findViewById(R.id.friendTypeACP)).setText("เพื่อน");
-        ((EditText) ask.findViewById(R.id.friendNameAddEdt)).setText("Fonny");
-        click(ask.findViewById(R.id.confirmAddBtn));
+        ask(search, "เพื่อน", "Fonny");
         waitForToast("บันทึกสำเร็จ");
         friends = loaded(next(friends, FriendListActivity.class));
         waitUntil(() -> label(R.id.waitAcceptBtn).equals("รอการตอบรับ (2)"));
@@ -123,15 +133,7 @@ public class FriendTest extends AppTest {
         account("0866666666", "secret", "Fon", "Sai", "fon@example.com");
         String[][] cases = {{"", "Fonny", "กรุณาเลือกประเภทเพื่อน"}, {"เพื่อน", "", "กรุณากรอกชื่อเล่น"}};
         for (String[] c : cases) {
-            click(friends.findViewById(R.id.addFriendBtn));
-            View search = dialog(friends, "AddFriendDialog", R.id.addFriendSearchBtn);
-            ((EditText) search.findViewById(R.id.addFriendPhoneEdt)).setText("0866666666");
-            click(search.findViewById(R.id.addFriendSearchBtn));
-            click(search.findViewById(R.id.addFriendIconImg));
-            View ask = dialog(friends, "AddFriendDialog2", R.id.confirmAddBtn);
-            ((EditText) ask.findViewById(R.id.friendTypeACP)).setText(c[0]);
-            ((EditText) ask.findViewById(R.id.friendNameAddEdt)).setText(c[1]);
-            click(ask.findViewById(R.id.confirmAddBtn));
+            ask(search(null, "0866666666"), c[0], c[1]);
             waitUntil(() -> ShadowToast.showedToast(c[2]));
             friends = loaded(next(friends, FriendListActivity.class));
         }
