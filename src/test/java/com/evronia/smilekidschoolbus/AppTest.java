@@ -38,6 +38,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Scanner;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import server.SchoolBusServer;
@@ -49,14 +50,19 @@ import server.SchoolBusServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     protected SchoolBusServer server;
+    private Set<Thread> threadsBefore;
 
     @Before
     public void startServer() throws IOException {
+        threadsBefore = Thread.getAllStackTraces().keySet();
         server = SchoolBusServer.start(8092);
     }
 
+    /** The app's own threads finish within the test that started them, so none posts into the next. */
     @After
     public void stopServer() {
+        waitUntil(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getName().startsWith("Thread-") && !threadsBefore.contains(t)));
         server.stop();
     }
 
