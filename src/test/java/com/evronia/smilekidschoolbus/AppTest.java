@@ -61,9 +61,15 @@ public abstract class AppTest {
     /** The app's own threads finish within the test that started them, so none posts into the next. */
     @After
     public void stopServer() {
+        waitForAppThreads();
+        server.stop();
+    }
+
+    /** Waits for the threads the app started in this test, then runs what they handed the main thread. */
+    protected void waitForAppThreads() {
         waitUntil(() -> Thread.getAllStackTraces().keySet().stream()
                 .noneMatch(t -> t.getName().startsWith("Thread-") && !threadsBefore.contains(t)));
-        server.stop();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected static SharedPreferences prefs() {

@@ -24,7 +24,7 @@ import java.util.Map;
 
 /**
  * ListView adapter of friends, each row with a checkbox. Checking a row reports its position to
- * ListFriendShareDialog.forShare.
+ * ListFriendShareDialog.forShare, unchecking it to ListFriendShareDialog.unShare.
  */
 public class ListFriendShareAdapter extends BaseAdapter {
     private static Bitmap profileBitmap;
@@ -112,12 +112,13 @@ public class ListFriendShareAdapter extends BaseAdapter {
                     }
                     holder.nameText.setText(getDataFromList.get("FRIEND_NICKNAME"));
                     // A row tap toggles the box in code. setChecked does not fire the checkbox's
-                    // click listener, so forShare is called here, but only when checking.
+                    // click listener, so forShare or unShare is called here.
                     holder.FSLayout.setOnClickListener(new View.OnClickListener(){
                         @Override
                         public void onClick(View v) {
                             if(holder.checkBox.isChecked()) {
                                 holder.checkBox.setChecked(false);
+                                ListFriendShareDialog.unShare(position);
                             } else {
                                 holder.checkBox.setChecked(true);
                                 ListFriendShareDialog.forShare(position);
@@ -125,7 +126,7 @@ public class ListFriendShareAdapter extends BaseAdapter {
                         }
                     });
                     // The box has already toggled by the time this runs, so isChecked reports the
-                    // new state. Only a check calls forShare, and unchecking notifies nothing.
+                    // new state.
                     holder.checkBox.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -133,6 +134,7 @@ public class ListFriendShareAdapter extends BaseAdapter {
                                 ListFriendShareDialog.forShare(position);
                             } else {
                                 holder.checkBox.setChecked(false);
+                                ListFriendShareDialog.unShare(position);
                             }
                         }
                     });

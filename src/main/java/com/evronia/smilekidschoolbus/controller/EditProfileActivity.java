@@ -394,6 +394,7 @@ public class EditProfileActivity extends AppCompatActivity {
         ud.setFirst_NAME(firstName);
         ud.setLast_NAME(lastName);
         ud.setBirthday(birthDay);
+        ud.setSex(Integer.parseInt(gender));
 
         if(!profileImageDecode.equals("")) {
             ud.setProfile_ENCODE(profileImageDecode);

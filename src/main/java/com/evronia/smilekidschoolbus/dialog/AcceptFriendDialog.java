@@ -211,8 +211,8 @@ public class AcceptFriendDialog extends DialogFragment {
 							friendName = friendNameAddEditText.getText()
 									.toString();
 
-							// If validation fails, saveFriend is skipped, but the UI block below
-							// still runs and closes the dialog.
+							// If validation fails, saveFriend is skipped, and the UI block below
+							// only closes the loading dialog.
 							if (typeFriendACP.getText().toString().equals("")) {
 								AbsUtil.showShortToast(activity,
 										textWord.get("137"));
@@ -253,6 +253,7 @@ public class AcceptFriendDialog extends DialogFragment {
 								@Override
 								public void run() {
 									ld.disDialog(dialogFragLoading);
+									if (typeFriendACP.getText().toString().equals("") || friendName.equals("")) return;
 									// A result of "-1" or "0" shows text 87; anything else shows
 									// text 86.
 									if (result.equals("-1")

@@ -236,8 +236,6 @@ public class AddFriendDialog2 extends DialogFragment {
 								friendType = "4";
 							}
 
-							// result is assigned only when both fields are filled. Otherwise it
-							// keeps its previous value, which starts as "".
 							result = FriendDAO.saveFriend(activity, ud.getM_USER_ID()+"", ud
 									.getFirst_NAME(), friendName, resultFriendSearch
 									.get(0).getM_USER_ID(), friendType, "0");
@@ -248,6 +246,8 @@ public class AddFriendDialog2 extends DialogFragment {
 							@Override
 							public void run() {
 								ld.disDialog(dialogFragLoading);
+								// An empty field leaves the dialog open with what was typed.
+								if (typeFriendACP.getText().toString().equals("") || friendName.equals("")) return;
 								// "-1" and "0" show text 87. Every other value, including "",
 								// shows text 86.
 								if (result.equals("-1") || result.equals("0")) {

@@ -264,7 +264,7 @@ public class AddStudentDialog3 extends DialogFragment{
 					String saveDate = "";
 					
 					SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-					SimpleDateFormat sdfStr = new SimpleDateFormat("dd/MM/yyyy");
+					SimpleDateFormat sdfStr = new SimpleDateFormat("dd/MM/yyyy",new Locale("th", "TH"));
 					try {
 						// Turns the dd/MM/yyyy field text into yyyy-MM-dd. If parsing fails,
 						// saveDate stays empty and START_DATE begins with a space and the time.

@@ -33,6 +33,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -101,6 +102,7 @@ public class ListFriendShareDialog extends DialogFragment {
 		headDialog.setText(""+mHead);
 		shareButton.setText(textWord.get("17"));
 
+		shares.clear();
 		setDataFriendList();
 		setOnClick();
 		
@@ -128,10 +130,10 @@ public class ListFriendShareDialog extends DialogFragment {
 	
 	static String jsonStr = "";
 	/**
-	 * Collects one JSON entry per forShare call; the Share button sends all of them in a single
-	 * request.
+	 * One JSON entry per friend ticked in the open dialog, by row; the Share button sends all of
+	 * them in a single request.
 	 */
-	static JSONArray jsonArray = new JSONArray();
+	static Map<Integer, JSONObject> shares = new LinkedHashMap<Integer, JSONObject>();
 	
 	private static String resultShare;
 	private void setOnClick() {
@@ -150,7 +152,7 @@ public class ListFriendShareDialog extends DialogFragment {
 				if (!AbsUtil.isInternetAvailable(activity)) {
 					AbsUtil.showShortToast(activity, textWord.get("119"));				
 				}else{
-					jsonStr = jsonArray.toString();
+					jsonStr = new JSONArray(shares.values()).toString();
 					resultShare = StudentDAO.saveStudent(activity, jsonStr,String.valueOf(ud.getM_USER_ID()),ud.getFirst_NAME());
 					
 					// "", "-1" and "0" count as failure; any other result counts as success, opens
@@ -225,8 +227,13 @@ public class ListFriendShareDialog extends DialogFragment {
 			e.printStackTrace();
 		}
 
-		jsonArray.put(job);
+		shares.put(position, job);
 		System.out.println("");
+	}
+
+	/** Takes the friend at position, unticked again, out of the share. */
+	public static void unShare(int position){
+		shares.remove(position);
 	}
 	
 		

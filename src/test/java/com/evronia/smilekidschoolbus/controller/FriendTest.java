@@ -1,6 +1,7 @@
 package com.evronia.smilekidschoolbus.controller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,12 +77,13 @@ public class FriendTest extends AppTest {
     }
 
     /** The second step for the person found: their type and nickname, then confirm. */
-    private void ask(View search, String type, String nickname) {
+    private View ask(View search, String type, String nickname) {
         click(search.findViewById(R.id.addFriendIconImg));
         View ask = dialog(friends, "AddFriendDialog2", R.id.confirmAddBtn);
         ((EditText) ask.findViewById(R.id.friendTypeACP)).setText(type);
         ((EditText) ask.findViewById(R.id.friendNameAddEdt)).setText(nickname);
         click(ask.findViewById(R.id.confirmAddBtn));
+        return ask;
     }
 
     @Test
@@ -129,15 +131,30 @@ public class FriendTest extends AppTest {
     }
 
     @Test
-    public void anEmptyTypeOrNicknameIsNamedAndNothingIsAsked() throws Exception {
+    public void anEmptyTypeOrNicknameIsNamedAndTheDialogStaysWithWhatWasTypedInAskingAndAnswering() throws Exception {
         account("0866666666", "secret", "Fon", "Sai", "fon@example.com");
-        String[][] cases = {{"", "Fonny", "กรุณาเลือกประเภทเพื่อน"}, {"เพื่อน", "", "กรุณากรอกชื่อเล่น"}};
-        for (String[] c : cases) {
-            ask(search(null, "0866666666"), c[0], c[1]);
-            waitUntil(() -> ShadowToast.showedToast(c[2]));
-            friends = loaded(next(friends, FriendListActivity.class));
-        }
+        View ask = ask(search(null, "0866666666"), "", "Fonny");
+        waitForToast("กรุณาเลือกประเภทเพื่อน");
+        waitForAppThreads();
+        assertTrue(ask.isAttachedToWindow());
+        assertEquals("Fonny", text(ask, R.id.friendNameAddEdt));
+        ((EditText) ask.findViewById(R.id.friendTypeACP)).setText("เพื่อน");
+        ((EditText) ask.findViewById(R.id.friendNameAddEdt)).setText("");
+        click(ask.findViewById(R.id.confirmAddBtn));
+        waitForToast("กรุณากรอกชื่อเล่น");
+        waitForAppThreads();
+        assertTrue(ask.isAttachedToWindow());
+
+        click(unfoldedRow(R.id.friendRequestBtn, R.id.ListViewFriendRequest, 1).findViewById(R.id.acceptRequestBtn));
+        View accept = dialog(friends, "AddFriendDialog", R.id.confirmAddBtn);
+        click(accept.findViewById(R.id.confirmAddBtn));
+        waitForToast("กรุณาเลือกประเภทเพื่อน");
+        waitForAppThreads();
+        assertTrue(accept.isAttachedToWindow());
+        assertFalse(ShadowToast.showedToast("บันทึกสำเร็จ"));
+        assertEquals(null, shadowOf(friends).getNextStartedActivity());
         assertTrue(post("getFriendAll", "m_USER_ID", "6").contains("\"1\":[]"));
+        assertTrue(post("getFriendAll", "m_USER_ID", "5").contains("\"2\":[]"));
     }
 
     @Test

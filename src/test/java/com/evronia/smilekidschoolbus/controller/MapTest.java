@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ListView;
 
@@ -13,10 +14,15 @@ import com.evronia.smilekidschoolbus.AppTest;
 import com.evronia.smilekidschoolbus.R;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
 
 /** Jobs 14 to 18: the map, sharing a bus, calling the sharer, and traffic. */
 public class MapTest extends AppTest {
@@ -50,13 +56,45 @@ public class MapTest extends AppTest {
         }
     }
 
+    /** The bitmap that the app drew for the pupil's marker. */
+    private Bitmap iconOf(int pupil) throws Exception {
+        Field icon = Marker.class.getDeclaredField("icon");
+        Field bitmap = BitmapDescriptor.class.getDeclaredField("bitmap");
+        icon.setAccessible(true);
+        bitmap.setAccessible(true);
+        for (Marker marker : map.getMarkers()) {
+            if (marker.getTag().equals(pupil)) {
+                return (Bitmap) bitmap.get(icon.get(marker));
+            }
+        }
+        return null;
+    }
+
+    /** Opens the share dialog of the tapped pupil once its friend rows are laid out. */
+    private View openShare(int rows) {
+        click(mapScreen.findViewById(R.id.shareImg));
+        View share = dialog(mapScreen, "ListFriendShareDialog", R.id.shareBtn);
+        ListView friends = share.findViewById(R.id.ListViewFriendShare);
+        waitUntil(() -> friends.getChildCount() == rows);
+        return share;
+    }
+
+    private static void tick(View share, int row) {
+        click(((ListView) share.findViewById(R.id.ListViewFriendShare)).getChildAt(row).findViewById(R.id.FSLayout));
+    }
+
     private int visibility(int id) {
         return mapScreen.findViewById(id).getVisibility();
     }
 
     @Test
-    public void eachBusHasAMarkerWhoseTapShowsThePupilWithShareForOwnAndCallForShared() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void eachBusHasAMarkerWhoseTapShowsThePupilWithShareForOwnAndCallForShared() throws Exception {
         assertEquals(2, map.getMarkers().size());
+        Bitmap own = iconOf(0);
+        int[] pixels = new int[own.getWidth() * own.getHeight()];
+        own.getPixels(pixels, 0, own.getWidth(), 0, 0, own.getWidth(), own.getHeight());
+        assertTrue("the bus placeholder is in the icon", Arrays.stream(pixels).anyMatch(p -> p == 0xfff2c400));
         tapMarkerOf(0);
         assertEquals(View.VISIBLE, visibility(R.id.detailMapLayout));
         assertEquals("Mali Suksan", text(mapScreen.getWindow().getDecorView(), R.id.nameStudentMapTxt));
@@ -73,18 +111,35 @@ public class MapTest extends AppTest {
     @Test
     public void sharingWithATickedFriendPutsThePupilInTheirListWithTheSharersPhone() throws Exception {
         tapMarkerOf(0);
-        click(mapScreen.findViewById(R.id.shareImg));
-        View share = dialog(mapScreen, "ListFriendShareDialog", R.id.shareBtn);
-        ListView friends = share.findViewById(R.id.ListViewFriendShare);
-        waitUntil(() -> friends.getChildCount() == 1);
-        assertEquals("Ploy", text(friends.getChildAt(0), R.id.nameFriendShareTxt));
-        click(friends.getChildAt(0).findViewById(R.id.FSLayout));
+        View share = openShare(1);
+        assertEquals("Ploy", text(share, R.id.nameFriendShareTxt));
+        tick(share, 0);
         click(share.findViewById(R.id.shareBtn));
         waitForToast("บันทึกสำเร็จ");
         next(mapScreen, MapViewActivity.class);
 
         String ploysPupils = post("getStudent", "m_USER_ID", "2");
         assertTrue(ploysPupils, ploysPupils.contains("\"workerID\":\"1001\"") && ploysPupils.contains("\"phone_friend\":\"0811111111\""));
+    }
+
+    @Test
+    public void aShareGoesOnlyToTheFriendsTickedInThatDialogWhenItIsPressed() throws Exception {
+        account("0833333333", "secret", "Tam", "Sook", "tam@example.com");
+        post("saveFriends", "M_USER_ID", "1", "FIRST_NAME", "Nok", "FRIEND_NICKNAME", "Tam", "M_USER_ID_FRIEND", "3", "FRIEND_TYPE", "3", "FLAG", "0");
+        post("saveFriends", "M_USER_ID", "3", "FIRST_NAME", "Tam", "FRIEND_NICKNAME", "Nok", "M_USER_ID_FRIEND", "1", "FRIEND_TYPE", "3", "FLAG", "1");
+        tapMarkerOf(0);
+        View closed = openShare(2);
+        tick(closed, 0);
+        click(closed.findViewById(R.id.cancelShareFriendDialogImg));
+        View share = openShare(2);
+        tick(share, 0);
+        tick(share, 0);
+        tick(share, 1);
+        click(share.findViewById(R.id.shareBtn));
+        waitForToast("บันทึกสำเร็จ");
+
+        assertTrue(post("getStudent", "m_USER_ID", "3").contains("\"workerID\":\"1001\""));
+        assertFalse(post("getStudent", "m_USER_ID", "2").contains("\"workerID\":\"1001\""));
     }
 
     @Test

@@ -82,6 +82,8 @@ public class ProfileTest extends AppTest {
         waitForToast("บันทึกสำเร็จ");
         click(list.findViewById(R.id.menuStudentImg));
         assertEquals("Noknoi Deedee", text(list.getWindow().getDecorView(), R.id.nameUserTxt));
+        click(list.findViewById(R.id.profileImg));
+        assertEquals("หญิง", text(next(list, EditProfileActivity.class), R.id.sexEdtTxt));
         String saved = post("loginAjax", "PHONE", "0811111111", "PASSWORD", "fresh");
         assertTrue(saved, saved.contains("\"first_NAME\":\"Noknoi\",\"last_NAME\":\"Deedee\",\"email\":\"nok@school.example\"")
                 && saved.contains("\"sex\":1") && !saved.contains("\"profile_ENCODE\":\"\""));

@@ -21,6 +21,10 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
 /** Jobs 8, 9 and 11: adding a pupil, scanning its number, and the trip's alerts. */
 public class AddPupilTest extends AppTest {
     private StudentListActivity list;
@@ -50,11 +54,14 @@ public class AddPupilTest extends AppTest {
     }
 
     @Test
-    public void oneMatchByNumberOpensTheTripDialogWithTheSchoolWaypointAndFinishAddsThePupil() {
+    public void oneMatchByNumberOpensTheTripDialogWithTheSchoolWaypointAndFinishAddsThePupilFromToday() throws Exception {
         search("P001", "", "");
         View trip = dialog(list, "AddStudentDialog", R.id.addStudentFinishBtn);
         assertEquals("Sunshine School", text(trip, R.id.wayPointEdt));
         assertEquals("Mali Suksan", finishAndReloadedFirstName(trip));
+        String today = new SimpleDateFormat("dd/MM/yyyy", Locale.ROOT).format(new Date());
+        String saved = post("getStudent", "m_USER_ID", "1");
+        assertTrue(saved, saved.contains("\"start_date\":\"" + today));
     }
 
     @Test
