@@ -9,6 +9,7 @@ import android.app.DialogFragment;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -21,6 +22,7 @@ import com.evronia.smilekidschoolbus.controller.LoginActivity;
 import com.evronia.smilekidschoolbus.controller.MainActivity;
 import com.evronia.smilekidschoolbus.controller.StudentListActivity;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -37,6 +39,8 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Base64;
+import java.util.Random;
 import java.util.Scanner;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
@@ -221,6 +225,22 @@ public abstract class AppTest {
         assertEquals("1", post("saveStudent", "APP_ID", "48", "M_USER_ID", userId, "FIRST_NAME", "",
                 "json", "[{\"M_VEHICLE_ID\":\"" + workerId + "\",\"START_DATE\":\"2026-12-17 07:30:00\","
                         + "\"SOURCE_WAYPOINT_ID\":\"501\",\"ADD_TYPE\":\"1\",\"list_alarm\":[]}]"));
+    }
+
+    /** A photo of 1000 x 1000 random pixels, about 1.4 MB as a JPEG at quality 100. */
+    protected static Bitmap noisyPhoto() {
+        int[] pixels = new int[1000 * 1000];
+        Random random = new Random(1);
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = 0xff000000 | random.nextInt(0x1000000);
+        }
+        return Bitmap.createBitmap(pixels, 1000, 1000, Bitmap.Config.ARGB_8888);
+    }
+
+    /** The size in bytes of the photo that the server keeps for that account. */
+    protected int savedPhotoSize(String phone, String password) throws Exception {
+        String answer = post("loginAjax", "PHONE", phone, "PASSWORD", password);
+        return Base64.getDecoder().decode(new JSONObject(answer).getString("profile_ENCODE")).length;
     }
 
     protected void account(String phone, String password, String firstName, String lastName, String email) throws IOException {

@@ -67,7 +67,8 @@ public class FriendRecyclerAdapter extends RecyclerView.Adapter<FriendRecyclerAd
         public void setData( final int index) {
             try {
                 // Prefixing "" turns a null value into the text "null". So only an actual empty
-                // string shows the default picture, and anything else is decoded.
+                // string shows the default picture at once; anything that fails to decode shows it
+                // too.
                 if("".equals("" + data.get(index).get("PROFILE_FRIEND"))){
                     friendImg.setImageResource(R.drawable.profile);
                 }else{
@@ -86,7 +87,10 @@ public class FriendRecyclerAdapter extends RecyclerView.Adapter<FriendRecyclerAd
                         int ratio = (int) ((512 / width) * height);
                         profileBitmap = Bitmap.createScaledBitmap(decodedByte, 512, ratio, true);
                         friendImg.setImageBitmap(profileBitmap);
-                    }catch (Exception e){e.printStackTrace();}
+                    }catch (Exception e){
+                        e.printStackTrace();
+                        friendImg.setImageResource(R.drawable.profile);
+                    }
                 }
                 nameText.setText("" + data.get(index).get("FRIEND_NICKNAME"));
                 } catch (Exception e) {

@@ -18,6 +18,7 @@ import com.evronia.smilekidschoolbus.R;
 import com.evronia.smilekidschoolbus.dao.FriendDAO;
 import com.evronia.smilekidschoolbus.dialog.AcceptFriendDialog;
 import com.evronia.smilekidschoolbus.domain.UserDomain;
+import com.evronia.smilekidschoolbus.util.AbsUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -37,8 +38,8 @@ public class FriendRequestAdapter extends BaseAdapter {
     private Map<String, String> getDataFromList;
     UserDomain ud=new UserDomain();
     /**
-     * Filled only by getView, which appends one entry per bound row. The click handlers read them
-     * back by the row index.
+     * Refilled by each getView call with one entry per row, in row order. The click handlers read
+     * them back by the row index.
      */
     private List friendName=new ArrayList();
     private List friendUserID=new ArrayList();
@@ -112,16 +113,18 @@ public class FriendRequestAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         try {
-            // Walks the whole list but acts only on the item at position.
+            // Walks the whole list to refill the three lists but binds only the item at position.
+            friendName.clear();
+            friendUserID.clear();
+            friendType.clear();
             for (int i=0;i<data.size();i++){
                 getDataFromList = (Map<String, String>)data.get(i);
+                friendName.add(getDataFromList.get("FIRST_NAME"));
+                friendUserID.add(getDataFromList.get("M_USER_ID"));
+                friendType.add(getDataFromList.get("FRIEND_TYPE"));
                 if(position==i){
-                    friendName.add(getDataFromList.get("FIRST_NAME"));
-                    friendUserID.add(getDataFromList.get("M_USER_ID"));
-                    friendType.add(getDataFromList.get("FRIEND_TYPE"));
-                    // A missing PROFILE_FRIEND throws here. The outer catch then skips the name
-                    // and buttons for this row.
-                    if (getDataFromList.get("PROFILE_FRIEND").equals("")) {
+                    // A missing PROFILE_FRIEND shows the default picture too.
+                    if (AbsUtil.checkNull(getDataFromList.get("PROFILE_FRIEND")).equals("")) {
                         holder.friendImageRequest.setImageResource(R.drawable.profile);
                     } else {
                         try {
@@ -139,7 +142,10 @@ public class FriendRequestAdapter extends BaseAdapter {
                             int ratio = (int) ((512 / width) * height);
                             profileBitmap = Bitmap.createScaledBitmap(decodedByte, 512, ratio, true);
                             holder.friendImageRequest.setImageBitmap(profileBitmap);
-                        }catch (Exception e){e.printStackTrace();}
+                        }catch (Exception e){
+                            e.printStackTrace();
+                            holder.friendImageRequest.setImageResource(R.drawable.profile);
+                        }
                     }
                     holder.nameFriendTextRequest.setText(getDataFromList.get("FIRST_NAME") );
 

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.evronia.smilekidschoolbus.R;
 import com.evronia.smilekidschoolbus.dialog.ListFriendShareDialog;
+import com.evronia.smilekidschoolbus.util.AbsUtil;
 
 import java.util.HashMap;
 import java.util.List;
@@ -87,9 +88,10 @@ public class ListFriendShareAdapter extends BaseAdapter {
             for (int i=0;i<data.size();i++){
                 getDataFromList = (Map<String, String>)data.get(i);
                 if(position==i){
-                    // A missing PROFILE_FRIEND throws here. The outer catch then leaves the name
-                    // and click handlers unset.
-                    if (getDataFromList.get("PROFILE_FRIEND").equals("")) {
+                    // A recycled row shows whether this friend is ticked, not the last one's box.
+                    holder.checkBox.setChecked(ListFriendShareDialog.isShared(position));
+                    // A missing PROFILE_FRIEND shows the default picture too.
+                    if (AbsUtil.checkNull(getDataFromList.get("PROFILE_FRIEND")).equals("")) {
                         holder.friendImg.setImageResource(R.drawable.profile);
                     } else {
                         try {
@@ -108,6 +110,7 @@ public class ListFriendShareAdapter extends BaseAdapter {
                             holder.friendImg.setImageBitmap(profileBitmap);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            holder.friendImg.setImageResource(R.drawable.profile);
                         }
                     }
                     holder.nameText.setText(getDataFromList.get("FRIEND_NICKNAME"));

@@ -88,13 +88,14 @@ public class DBManager extends SQLiteOpenHelper {
 
     // Wraps a value in the given quote mark, doubling any mark inside it
     private static String quote(String value, String mark) {
-        // String.valueOf turns a null value into the text "null", which is stored as a quoted
-        // string rather than SQL NULL. Example: quote("O'Neil", "'") gives 'O''Neil'.
+        // A null value is SQL NULL, not the text "null". Example: quote("O'Neil", "'") gives
+        // 'O''Neil'.
+        if (value == null) return "NULL";
         String text = String.valueOf(value);
         return mark + text.replace(mark, mark + mark) + mark;
     }
 
-    public void addDataToDB(String tableName, ContentValues contentValues) {
+    public synchronized void addDataToDB(String tableName, ContentValues contentValues) {
         SQLiteDatabase db = this.getWritableDatabase();
         try {
             // replace overwrites any existing row with the same primary key. A failure is only
@@ -131,7 +132,7 @@ public class DBManager extends SQLiteOpenHelper {
      * row's own keySet order. Every map must therefore have the same keys iterating in the same
      * order, or values land in the wrong columns.
      */
-    public void doAddDataToDBMultiRow(String tableName, List<Map<String, String>> lMap) {
+    public synchronized void doAddDataToDBMultiRow(String tableName, List<Map<String, String>> lMap) {
         SQLiteDatabase db = this.getWritableDatabase();
         List<String> key = new ArrayList<String>();
         List<String> value = new ArrayList<String>();
@@ -156,18 +157,19 @@ public class DBManager extends SQLiteOpenHelper {
             value.clear();
         }
         // All rows go in one statement, so one bad row leaves the whole chunk unwritten, and the
-        // error is only logged.
+        // error goes on to the caller.
         String sql = "insert or replace into " + tableName + " (" + TextUtils.join(",", key) + ") values " + TextUtils.join(",", tempStringList);
         try {
             db.execSQL(sql);
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         } finally {
             db.close();
         }
     }
 
-    public void addDataToDB(String tableName, Map<String, String> map) {
+    public synchronized void addDataToDB(String tableName, Map<String, String> map) {
         SQLiteDatabase db = this.getWritableDatabase();
         List<String> key = new ArrayList<String>();
         List<String> value = new ArrayList<String>();
@@ -196,7 +198,7 @@ public class DBManager extends SQLiteOpenHelper {
     /**
      * remove only data in table
      */
-    public void dropDataInBase() {
+    public synchronized void dropDataInBase() {
         SQLiteDatabase db = this.getWritableDatabase();
         // Empties USER_INFO but keeps the table; no other table is touched.
         String sql = "delete from USER_INFO";
@@ -210,7 +212,7 @@ public class DBManager extends SQLiteOpenHelper {
     /**
      * remove table
      */
-    public void dropTable() {
+    public synchronized void dropTable() {
         SQLiteDatabase db = this.getWritableDatabase();
         // Nothing in this class recreates USER_INFO afterwards except onUpgrade.
         String sql = "DROP TABLE IF EXISTS USER_INFO";
@@ -226,14 +228,14 @@ public class DBManager extends SQLiteOpenHelper {
         return db.rawQuery(sql, null);
     }
 
-    public void insertDataDB(String tablename, Map<String, String> values) {
+    public synchronized void insertDataDB(String tablename, Map<String, String> values) {
         SQLiteDatabase db = this.getReadableDatabase();
         String query = "INSERT OR REPLACE INTO " + tablename + " ([:KEYS]) VALUES ([:VALUES])";
         String keys = "";
         String vals = "";
         for (Map.Entry<String, String> it : values.entrySet()) {
             keys += (keys.equals("") ? "" : ",") + ((String) it.getKey());
-            // A null map value becomes the text 'null' (see quote).
+            // A null map value becomes SQL NULL (see quote).
             vals += (vals.equals("") ? "" : ",") + quote(it.getValue(), "'");
         }
         query = query.replace("[:KEYS]", keys);
@@ -272,7 +274,7 @@ public class DBManager extends SQLiteOpenHelper {
                     String keys = "";
                     int i = 0;
                     // Column names and their order come from the first map only. Later maps are
-                    // read by these keys, so a missing key yields the text 'null'.
+                    // read by these keys, so a missing key yields SQL NULL.
                     for (Map.Entry<String, String> it : ((Map<String, String>) listMap.get(0)).entrySet()) {
                         keys += (("".equals(keys) ? "" : ",") + cod() + ((String) it.getKey()) + cod());
                         arrKey[i] = ((String) it.getKey());
@@ -305,13 +307,17 @@ public class DBManager extends SQLiteOpenHelper {
 
                             System.out.println("SQL = " + query);
 
-                            SQLiteDatabase db = getReadableDatabase();
-                            try {
-                                db.execSQL(query);
-                            } catch (Exception e) {
-                                e.printStackTrace();
+                            // Locked like the other writers, so none closes the shared database
+                            // under another.
+                            synchronized (DBManager.this) {
+                                SQLiteDatabase db = getReadableDatabase();
+                                try {
+                                    db.execSQL(query);
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                                db.close();
                             }
-                            db.close();
                         }
                     }
                     System.out.println("allInsertSize : " + allInsertSize);

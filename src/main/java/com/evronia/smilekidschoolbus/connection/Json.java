@@ -243,6 +243,7 @@ public class Json {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        if (conn != null) conn.disconnect();
         return data;
     }
 
@@ -265,7 +266,9 @@ public class Json {
             OutputStream restOutputStream = (OutputStream) cone.getOutputStream();
             restOutputStream.write(body.getBytes(enc));
             restOutputStream.flush();
+            restOutputStream.close();
             line = this.readStream(cone.getInputStream());
+            cone.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -106,7 +106,8 @@ public class ShadowJson {
 			temp = Constant.WebAddress;
 		}
 		
-		return temp[mPreference.getInt("nowIndexIp", 0)];
+		// An index kept from a longer address list starts again at the first address.
+		return temp[(mPreference.getInt("nowIndexIp", 0) > temp.length-1)?0:mPreference.getInt("nowIndexIp", 0)];
 	}
 	
 	public static String changeIpToConnect(Context context){
@@ -149,9 +150,11 @@ public class ShadowJson {
 		SharedPreferences.Editor editor =  mPreference.edit();
 		if("".equals(AbsUtil.checkNull(ConnectionDAO.getServerData(context, "-1","-1","-1")))){
 			 // set try connect next round. time*round
+			 // Every address has had its two tries: give up until the next request.
 			 if(mPreference.getInt("connectRound", 0) > temp.length-1){
 				 editor.putInt("connectRound", 0);
 				 editor.commit();
+				 return;
 			 }
 			// Connect fail
 			 int timeToTry = mPreference.getInt("tryConnect", 0)+1;
@@ -253,8 +256,10 @@ public class ShadowJson {
 		    OutputStream os = urlConnection.getOutputStream();
 		    os.write(requestBody.getBytes(encodeType));
 		    os.flush();
+		    os.close();
 		    
 		    result = readStream(urlConnection.getInputStream());
+		    urlConnection.disconnect();
 		} catch(Exception e) {
 			try{
 				String encodeType = Charset.defaultCharset().displayName();
@@ -268,8 +273,10 @@ public class ShadowJson {
 			    OutputStream os = urlConnection.getOutputStream();
 			    os.write(requestBody.getBytes(encodeType));
 			    os.flush();
+			    os.close();
 			    
 			    result = readStream(urlConnection.getInputStream());
+			    urlConnection.disconnect();
 			} catch(Exception e2) {
 				e2.printStackTrace();
 				result = "-1";

@@ -35,7 +35,8 @@ import com.evronia.smilekidschoolbus.util.AbsUtil;
 import com.evronia.smilekidschoolbus.util.NetworkStatusReceiver;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
@@ -426,10 +427,9 @@ public class EditProfileActivity extends AppCompatActivity {
                 byte[] bytesImg = byteArrayOutputStream.toByteArray();
                 long bytesSize = (long) bytesImg.length;
                 if((int)bytesSize > this.maximumSize){
-                    // Both operands are int, so the division truncates before Math.ceil. For
-                    // example, 3,500,000 / 1,048,576 = 3, and the second pass then uses JPEG
-                    // quality 3.
-                    percentReduce = (int)Math.ceil(((int)bytesSize)/this.maximumSize.intValue());
+                    // The quality drops in proportion to the excess: 3,500,000 bytes at quality
+                    // 100 are recompressed at quality ceil(100 * 1,048,576 / 3,500,000) = 30.
+                    percentReduce = (int)Math.ceil(100.0 * this.maximumSize / bytesSize);
                     byteArrayOutputStream = new ByteArrayOutputStream();
                     selectedImage.compress(Bitmap.CompressFormat.JPEG, percentReduce, byteArrayOutputStream);
                     bytesImg = byteArrayOutputStream.toByteArray();
@@ -493,9 +493,11 @@ public class EditProfileActivity extends AppCompatActivity {
                         Uri selectedImageUri = data.getData();
                         // If decodeStream returns null, selectedImage becomes null and no new
                         // photo is uploaded.
-                        selectedImage = BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImageUri));
+                        InputStream stream = getContentResolver().openInputStream(selectedImageUri);
+                        selectedImage = BitmapFactory.decodeStream(stream);
+                        stream.close();
                         profileImage.setImageBitmap(selectedImage);
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
                         AbsUtil.showShortToast(activity, textWord.get("87"));
                     }

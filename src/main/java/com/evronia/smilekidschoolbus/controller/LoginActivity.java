@@ -109,7 +109,9 @@ public class LoginActivity extends AppCompatActivity {
 
     private void setText(){
         textWord = TextWordDAO.getTextWordDB(activity, sharedpreferences.getString("langID", "2"));
-        while (textWord.size() < 15){
+        // The words may still be on their way into SQLite, so wait for them up to 3 s; when none
+        // come (no server, no network) the screen goes on with what it has instead of freezing.
+        for (long end = System.currentTimeMillis() + 3000; textWord.size() < 15 && System.currentTimeMillis() < end; ){
             textWord = TextWordDAO.getTextWordDB(activity, sharedpreferences.getString("langID", "2"));
         }
         userEdt.setHint(textWord.get("51"));

@@ -54,7 +54,7 @@ public class MapViewActivity extends AppCompatActivity implements OnMapReadyCall
     private RelativeLayout mDrawerList;
     private RelativeLayout textLayout;
     private MenuTabActivity menuTabActivity;
-    private static GoogleMap gMap;
+    private GoogleMap gMap;
     private UserDomain ud;
     private ImageView menuImage,shareImage,shareSocialImage,telImage,trafficLightImage;
     private Marker myMarker;

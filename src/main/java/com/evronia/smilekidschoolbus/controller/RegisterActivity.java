@@ -34,7 +34,8 @@ import com.evronia.smilekidschoolbus.util.AbsUtil;
 import com.evronia.smilekidschoolbus.util.NetworkStatusReceiver;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -292,7 +293,7 @@ public class RegisterActivity extends AppCompatActivity {
                 byte[] bb = bos.toByteArray();
                 imageSize = bb.length;
                 if(imageSize > maximumSize){
-                    percentReduce = (int) Math.ceil(imageSize/maximumSize);
+                    percentReduce = (int) Math.ceil(100.0 * maximumSize / imageSize);
                     bos = new ByteArrayOutputStream();
                     selectedImage.compress(Bitmap.CompressFormat.JPEG, percentReduce, bos);
                     bb = bos.toByteArray();
@@ -333,9 +334,11 @@ public class RegisterActivity extends AppCompatActivity {
                 if (resultCode == RESULT_OK) {
                     Uri selectedImageUri = intent.getData();
                     try {
-                        selectedImage = BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImageUri));
+                        InputStream stream = getContentResolver().openInputStream(selectedImageUri);
+                        selectedImage = BitmapFactory.decodeStream(stream);
+                        stream.close();
                         profileImage.setImageBitmap(selectedImage);
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
                         AbsUtil.showShortToast(activity,textWord.get("87"));
                     }

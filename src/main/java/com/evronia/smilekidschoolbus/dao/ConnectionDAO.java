@@ -55,7 +55,8 @@ public class ConnectionDAO {
         if (ActivityCompat.checkSelfPermission(contextapp, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             osImei = "can't Read imei";
         }else {
-            osImei = telephonyManager.getDeviceId();
+            // A device without telephony has no id; "" is sent in its place.
+            osImei = AbsUtil.checkNull(telephonyManager.getDeviceId());
         }
         params.add(new BasicNameValuePair("imei", osImei));
 
@@ -132,8 +133,10 @@ public class ConnectionDAO {
             OutputStream out = urlConnection.getOutputStream();
             out.write(query.getBytes(charset));
             out.flush();
+            out.close();
 
             response = readStream(urlConnection.getInputStream());
+            urlConnection.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -54,7 +54,7 @@ public class LocationDAO {
             }
             try {
                 // Listener callbacks run on this new thread's looper rather than on the caller's
-                // thread. A new thread is started on every call.
+                // thread. A new thread is started on every call and quit once the fixes are read.
                 HandlerThread mHandlerThread = new HandlerThread("MyHandlerThread");
                 mHandlerThread.start();
 
@@ -64,6 +64,7 @@ public class LocationDAO {
                 mLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 2, 100, locationListener, looper);
                 locationGPS = mLocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
                 locationNet = mLocationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+                mHandlerThread.quitSafely();
 	            Log.d(TAG, "getLastBestLocation locationGPS & locationNet Ok");
             } catch (Exception e1) {
                 e1.printStackTrace();

@@ -158,60 +158,71 @@ public class AddFriendDialog extends DialogFragment {
 					return;
 				}
 
-				result = FriendDAO.searchFriend(activity,
-						ud.getM_USER_ID() + "", ud.getPhone(), searchPhone);
+				// The search goes to the server off the UI thread, like saveFriend; the result is
+				// shown back on it.
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						result = FriendDAO.searchFriend(activity,
+								ud.getM_USER_ID() + "", ud.getPhone(), searchPhone);
+						activity.runOnUiThread(new Runnable() {
+							public void run() {
+								// A STATUS_FRIEND of "2" hides the result row and shows text 95,
+								// whatever the user id is.
+								if (result.get(0).getSTATUS_FRIEND().equals("2")) {
+									layoutSearchResult.setVisibility(View.GONE);
+									resultSearchTextView.setVisibility(View.VISIBLE);
+									resultSearchTextView.setText(textWord.get("95"));
+								} else if (result.get(0).getM_USER_ID() != null
+										&& !result.get(0).getM_USER_ID().equals("")) {
 
-				// A STATUS_FRIEND of "2" hides the result row and shows text 95, whatever the user
-				// id is.
-				if (result.get(0).getSTATUS_FRIEND().equals("2")) {
-					layoutSearchResult.setVisibility(View.GONE);
-					resultSearchTextView.setVisibility(View.VISIBLE);
-					resultSearchTextView.setText(textWord.get("95"));
-				} else if (result.get(0).getM_USER_ID() != null
-						&& !result.get(0).getM_USER_ID().equals("")) {
-
-					resultSearchTextView.setVisibility(View.GONE);
-					layoutSearchResult.setVisibility(View.VISIBLE);
-					nameFriendSearchTextView.setText(result.get(0)
-							.getFIRST_NAME()
-							+ " "
-							+ result.get(0).getLAST_NAME());
-					phoneFriendSearchTextView.setText(result.get(0).getPHONE());
-					if (result.get(0).getPROFILE_FRIEND().equals("")) {
-						friendSearchProfileImage
-								.setImageResource(R.drawable.profile);
-					} else {
-						try {
-							String profStr = result.get(0).getPROFILE_FRIEND();
-							// This drops everything up to the first comma, such as a data-URI
-							// prefix. With no comma, indexOf gives -1, so the whole string is
-							// decoded.
-							String b64String = profStr.substring(profStr
-									.indexOf(",") + 1);
-							byte[] decodedString = Base64.decode(b64String,
-									Base64.DEFAULT);
-							Bitmap bitmap = BitmapFactory.decodeByteArray(
-									decodedString, 0, decodedString.length);
-							int height = bitmap.getHeight();
-							int width = bitmap.getWidth();
-							// The width is scaled to 512 and the aspect ratio is kept. For
-							// example, 1024x768 gives 0.5 and 512x384, and 256x256 gives 2.0 and
-							// 512x512.
-							double percent = (512.0 / (double) width);
-							int sizeHeight = (int) (percent * height);
-							profileBitmap = Bitmap.createScaledBitmap(bitmap,
-									512, sizeHeight, true);
-							friendSearchProfileImage
-									.setImageBitmap(profileBitmap);
-						} catch (Exception e) {
-							e.printStackTrace();
-						}
+									resultSearchTextView.setVisibility(View.GONE);
+									layoutSearchResult.setVisibility(View.VISIBLE);
+									nameFriendSearchTextView.setText(result.get(0)
+											.getFIRST_NAME()
+											+ " "
+											+ result.get(0).getLAST_NAME());
+									phoneFriendSearchTextView.setText(result.get(0).getPHONE());
+									if (result.get(0).getPROFILE_FRIEND().equals("")) {
+										friendSearchProfileImage
+												.setImageResource(R.drawable.profile);
+									} else {
+										try {
+											String profStr = result.get(0).getPROFILE_FRIEND();
+											// This drops everything up to the first comma, such as a data-URI
+											// prefix. With no comma, indexOf gives -1, so the whole string is
+											// decoded.
+											String b64String = profStr.substring(profStr
+													.indexOf(",") + 1);
+											byte[] decodedString = Base64.decode(b64String,
+													Base64.DEFAULT);
+											Bitmap bitmap = BitmapFactory.decodeByteArray(
+													decodedString, 0, decodedString.length);
+											int height = bitmap.getHeight();
+											int width = bitmap.getWidth();
+											// The width is scaled to 512 and the aspect ratio is kept. For
+											// example, 1024x768 gives 0.5 and 512x384, and 256x256 gives 2.0 and
+											// 512x512.
+											double percent = (512.0 / (double) width);
+											int sizeHeight = (int) (percent * height);
+											profileBitmap = Bitmap.createScaledBitmap(bitmap,
+													512, sizeHeight, true);
+											friendSearchProfileImage
+													.setImageBitmap(profileBitmap);
+										} catch (Exception e) {
+											e.printStackTrace();
+											friendSearchProfileImage.setImageResource(R.drawable.profile);
+										}
+									}
+								} else {
+									layoutSearchResult.setVisibility(View.GONE);
+									resultSearchTextView.setVisibility(View.VISIBLE);
+									resultSearchTextView.setText(textWord.get("80"));
+								}
+							}
+						});
 					}
-				} else {
-					layoutSearchResult.setVisibility(View.GONE);
-					resultSearchTextView.setVisibility(View.VISIBLE);
-					resultSearchTextView.setText(textWord.get("80"));
-				}
+				}).start();
 			}
 		});
 	}

@@ -28,6 +28,7 @@ import com.evronia.smilekidschoolbus.domain.UserDomain;
 import com.evronia.smilekidschoolbus.util.AbsUtil;
 import com.google.zxing.integration.android.IntentIntegrator;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -62,6 +63,26 @@ public class AddStudentDialog extends DialogFragment{
      * label empty.
      */
     private Map<String,String> textWord = new HashMap<>();
+    /** A dialog that the system recreates, as on rotation, takes back what the first one had. */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (activity == null && savedInstanceState != null) {
+            activity = getActivity();
+            mHead = savedInstanceState.getString("head");
+            ud = (UserDomain) savedInstanceState.getSerializable("ud");
+            textWord = (Map<String, String>) savedInstanceState.getSerializable("textWord");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("head", mHead);
+        outState.putSerializable("ud", ud);
+        outState.putSerializable("textWord", (Serializable) textWord);
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         //Create a new Dialog instance

@@ -24,6 +24,7 @@ import com.evronia.smilekidschoolbus.domain.StudentSearchDomain;
 import com.evronia.smilekidschoolbus.domain.UserDomain;
 import com.evronia.smilekidschoolbus.util.AbsUtil;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -54,6 +55,28 @@ public class AddStudentDialog2 extends DialogFragment{
      * Used only by the back button to reopen the search step.
      */
     AddStudentDialog dialog1 = new AddStudentDialog();
+    /** A dialog that the system recreates, as on rotation, takes back what the first one had. */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (activity == null && savedInstanceState != null) {
+            activity = getActivity();
+            mHead = savedInstanceState.getString("head");
+            studentList = (List<StudentSearchDomain>) savedInstanceState.getSerializable("studentList");
+            ud = (UserDomain) savedInstanceState.getSerializable("ud");
+            textWord = (Map<String, String>) savedInstanceState.getSerializable("textWord");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("head", mHead);
+        outState.putSerializable("studentList", (Serializable) studentList);
+        outState.putSerializable("ud", ud);
+        outState.putSerializable("textWord", (Serializable) textWord);
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         //Create a new Dialog instance

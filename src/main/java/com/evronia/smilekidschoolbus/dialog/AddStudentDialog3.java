@@ -283,17 +283,16 @@ public class AddStudentDialog3 extends DialogFragment{
 					Map<String,String> dataMap4 = new HashMap<String, String>();	
 					Map<String,String> dataMap5 = new HashMap<String, String>();		
 					
-					// This fixed first entry, 15 minutes and 5 km before, is sent on every save
-					// ahead of the five user rows.
+					// This fixed first entry, 15 minutes and 5 km before, is sent ahead of the five
+					// user rows whenever the alert box is ticked.
 					dataMap.put("BEFORE_TIME", "00:15:00");
 					dataMap.put("BEFORE_KM", "5");
 					list.add(dataMap);
 					
 					String alertTime = "";
 					
-					// Each of the five rows is read whether or not it is visible. A hidden row
-					// still adds its current text, or the 00:00:00 / 0 defaults when empty, so the
-					// list always has six entries.
+					// Each of the five rows is read whether or not it is visible. A hidden row is
+					// empty and adds the 00:00:00 / 0 defaults, so the list always has six entries.
 					if (alertMinuteEdt1.getText().toString().equals("")) {
 						alertTime = "00:00:00";
 					}else{
@@ -395,7 +394,8 @@ public class AddStudentDialog3 extends DialogFragment{
 						}
 						jsonObj.put("ADD_TYPE", "1");
 						jsonObj.put("ADD_OWNER_USER_ID", null);
-						jsonObj.put("list_alarm", new JSONArray(list));
+						// An unticked alert box sends no alerts.
+						jsonObj.put("list_alarm", new JSONArray(alertCheckBox.isChecked() ? list : new ArrayList()));
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -476,9 +476,11 @@ public class AddStudentDialog3 extends DialogFragment{
 		deleteAlert1.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Hiding a row leaves its text in place, and that text is still submitted.
+				// Hiding a row also empties it, so it is sent like a row never shown.
 				addAlert1.setVisibility(View.GONE);
 				checkShowAlert1 = false;
+				alertKmEdt1.setText("");
+				alertMinuteEdt1.setText("");
 			}
 		});
 		
@@ -487,6 +489,8 @@ public class AddStudentDialog3 extends DialogFragment{
 			public void onClick(View v) {
 				addAlert2.setVisibility(View.GONE);
 				checkShowAlert2 = false;
+				alertKmEdt2.setText("");
+				alertMinuteEdt2.setText("");
 			}
 		});
 		
@@ -495,6 +499,8 @@ public class AddStudentDialog3 extends DialogFragment{
 			public void onClick(View v) {
 				addAlert3.setVisibility(View.GONE);
 				checkShowAlert3 = false;
+				alertKmEdt3.setText("");
+				alertMinuteEdt3.setText("");
 			}
 		});
 		
@@ -503,6 +509,8 @@ public class AddStudentDialog3 extends DialogFragment{
 			public void onClick(View v) {
 				addAlert4.setVisibility(View.GONE);
 				checkShowAlert4 = false;
+				alertKmEdt4.setText("");
+				alertMinuteEdt4.setText("");
 			}
 		});
 		
@@ -511,6 +519,8 @@ public class AddStudentDialog3 extends DialogFragment{
 			public void onClick(View v) {
 				addAlert5.setVisibility(View.GONE);
 				checkShowAlert5 = false;
+				alertKmEdt5.setText("");
+				alertMinuteEdt5.setText("");
 			}
 		});
 		

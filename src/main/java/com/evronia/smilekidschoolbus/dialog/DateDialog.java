@@ -21,6 +21,7 @@ import com.evronia.smilekidschoolbus.controller.EditProfileActivity;
 import com.evronia.smilekidschoolbus.controller.RegisterActivity;
 import com.evronia.smilekidschoolbus.util.AbsUtil;
 
+import java.io.Serializable;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Locale;
@@ -55,6 +56,26 @@ public class DateDialog extends DialogFragment{
         this.from = from;
         this.textWord = text;
         return new DateDialog();
+    }
+
+    /** A dialog that the system recreates, as on rotation, takes back what the first one had. */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (activity == null && savedInstanceState != null) {
+            activity = getActivity();
+            mHead = savedInstanceState.getString("head");
+            from = savedInstanceState.getString("from");
+            textWord = (Map<String, String>) savedInstanceState.getSerializable("textWord");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("head", mHead);
+        outState.putString("from", from);
+        outState.putSerializable("textWord", (Serializable) textWord);
     }
 
     @Override

@@ -382,7 +382,8 @@ public class EditStudentDialog extends DialogFragment{
 							// With org.json, putting null removes the key, so ADD_OWNER_USER_ID
 							// never appears in the sent object.
 							dataObj.put("ADD_OWNER_USER_ID", null);
-							dataObj.put("list_alarm", new JSONArray(alarmList));
+							// An unticked alert box sends no alerts.
+							dataObj.put("list_alarm", new JSONArray(alertCheckBox.isChecked() ? alarmList : new ArrayList()));
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -452,10 +453,12 @@ public class EditStudentDialog extends DialogFragment{
 				
 				@Override
 				public void onClick(View v) {
-					// Only hides the row. Text already typed stays in its fields and is still sent
-					// by the finish button.
+					// Hides and empties the row, so the finish button sends it like a row never
+					// shown.
 					addAlert1.setVisibility(LinearLayout.GONE);
 					checkShowAlert1 = false;
+					alertKmEdt1.setText("");
+					alertMinuteEdt1.setText("");
 				}
 			});
 		 
@@ -465,6 +468,8 @@ public class EditStudentDialog extends DialogFragment{
 				public void onClick(View v) {
 					addAlert2.setVisibility(LinearLayout.GONE);
 					checkShowAlert2 = false;
+					alertKmEdt2.setText("");
+					alertMinuteEdt2.setText("");
 				}
 			});
 		 
@@ -474,6 +479,8 @@ public class EditStudentDialog extends DialogFragment{
 				public void onClick(View v) {
 					addAlert3.setVisibility(LinearLayout.GONE);
 					checkShowAlert3 = false;
+					alertKmEdt3.setText("");
+					alertMinuteEdt3.setText("");
 				}
 			});
 		 
@@ -483,6 +490,8 @@ public class EditStudentDialog extends DialogFragment{
 				public void onClick(View v) {
 					addAlert4.setVisibility(LinearLayout.GONE);
 					checkShowAlert4 = false;
+					alertKmEdt4.setText("");
+					alertMinuteEdt4.setText("");
 				}
 			});
 		 
@@ -492,6 +501,8 @@ public class EditStudentDialog extends DialogFragment{
 				public void onClick(View v) {
 					addAlert5.setVisibility(LinearLayout.GONE);
 					checkShowAlert5 = false;
+					alertKmEdt5.setText("");
+					alertMinuteEdt5.setText("");
 				}
 			});
 		 

@@ -235,6 +235,11 @@ public class ListFriendShareDialog extends DialogFragment {
 	public static void unShare(int position){
 		shares.remove(position);
 	}
+
+	/** Whether the friend at position is ticked for the share. */
+	public static boolean isShared(int position){
+		return shares.containsKey(position);
+	}
 	
 		
 	

@@ -26,7 +26,10 @@ public class LoadingDialog extends DialogFragment {
 	public LoadingDialog newInstance(Activity activity, String mMessage) {
 		this.activity = activity;
 		this.mMessage = mMessage;
+		// The returned fragment gets the same activity and message, so show() works on it too.
 		LoadingDialog fragment = new LoadingDialog();
+		fragment.activity = activity;
+		fragment.mMessage = mMessage;
 		return fragment;
 	}
 
@@ -46,7 +49,8 @@ public class LoadingDialog extends DialogFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.dialog_loading, container);
 		ImageView loading_img = (ImageView) view.findViewById(R.id.loading_img);
-		Animation rotate = AnimationUtils.loadAnimation(activity, R.anim.rotate);
+		// The fragment's own activity, which a dialog that the system recreates has as well.
+		Animation rotate = AnimationUtils.loadAnimation(getActivity(), R.anim.rotate);
 		loading_img.startAnimation(rotate);
 		return view;
 	}

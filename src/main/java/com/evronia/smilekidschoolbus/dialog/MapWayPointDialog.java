@@ -333,8 +333,11 @@ public class MapWayPointDialog extends DialogFragment implements OnMapReadyCallb
 	         if(addresses == null || addresses.size()==0){
 	               AbsUtil.showShortToast(activity, textWord.get("135"));
 	         }
-	         // Clears all the existing markers on the map
+	         // Clears all the existing markers on the map. With them gone, the next tap places a
+	         // new marker, and Finish waits for it.
 	         gMap.clear();
+	         checkHaveMarker = false;
+	         myMarker2 = null;
 	         if(addresses == null)
 	             return;
 	         // Moving the camera to each matching address

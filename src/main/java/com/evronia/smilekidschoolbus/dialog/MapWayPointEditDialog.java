@@ -459,8 +459,11 @@ public class MapWayPointEditDialog extends DialogFragment implements OnMapReadyC
                 AbsUtil.showShortToast(activity,textWord.get("135"));
             }
 
-            // Clears all the existing markers on the map
+            // Clears all the existing markers on the map. With them gone, the next tap places a
+            // new marker, and Finish waits for it.
             gMap.clear();
+            checkHaveMarker = false;
+            myMarker2 = null;
 
             if (addresses == null)
                 return;

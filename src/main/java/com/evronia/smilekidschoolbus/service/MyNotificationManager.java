@@ -56,10 +56,10 @@ public class MyNotificationManager {
 
         String channelId =  ctx.getString(R.string.default_notification_channel_id);
 
-        // The sound resource name is the text before the first dot, e.g. "synthnot.mp3" gives
-        // "synthnot". A null sound throws here and leaves soundName as "".
+        // The sound resource name is the lowercased, trimmed text before the first dot, e.g. "
+        // Synthnot.mp3" gives "synthnot". A null sound throws here and leaves soundName as "".
         try {
-             soundName = sound.split("\\.")[0];
+             soundName = sound.toLowerCase().trim().split("\\.")[0];
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -98,14 +98,17 @@ public class MyNotificationManager {
                        .setUsage(AudioAttributes.USAGE_NOTIFICATION)
                        .setContentType(AudioAttributes.CONTENT_TYPE_SPEECH)
                        .build();
-               try {
-                   notiChannel.setSound(
-                           Uri.parse("android.resource://" + ctx.getPackageName() + "/raw/" + soundName),
-                           audioAttributes
-                   );
-                   Log.d("sendNotification1", "with sound My sound");
-               } catch (Exception e) {
-                   e.printStackTrace();
+               // Without a sound name the channel keeps the default notification sound.
+               if (!soundName.equals("")) {
+                   try {
+                       notiChannel.setSound(
+                               Uri.parse("android.resource://" + ctx.getPackageName() + "/raw/" + soundName),
+                               audioAttributes
+                       );
+                       Log.d("sendNotification1", "with sound My sound");
+                   } catch (Exception e) {
+                       e.printStackTrace();
+                   }
                }
                manager.createNotificationChannel(notiChannel);
            }
@@ -137,9 +140,10 @@ public class MyNotificationManager {
         Notification n = builder.build();
 
         try {
-            // Set after build() so it overrides the default sound from setSound(soundUri). It
-            // takes effect only below Android O, where channels do not apply.
-            n.sound = Uri.parse("android.resource://" + ctx.getPackageName() + "/raw/" + soundName);
+            // Set after build() so it overrides the default sound from setSound(soundUri), unless
+            // there is no sound name. It takes effect only below Android O, where channels do not
+            // apply.
+            if (!soundName.equals("")) n.sound = Uri.parse("android.resource://" + ctx.getPackageName() + "/raw/" + soundName);
             Log.d("sendNotification2", "with sound My sound");
         }catch (Exception e){
             e.printStackTrace();

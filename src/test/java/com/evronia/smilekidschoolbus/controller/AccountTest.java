@@ -19,7 +19,10 @@ import com.evronia.smilekidschoolbus.AppTest;
 import com.evronia.smilekidschoolbus.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -53,6 +56,7 @@ public class AccountTest extends AppTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aUserSignsUpWithGenderBirthdayAndPhotoThenLogsInToThePupilList() throws Exception {
         LoginActivity login = launch();
         click(login.findViewById(R.id.regBtn));
@@ -74,7 +78,7 @@ public class AccountTest extends AppTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         File photo = File.createTempFile("photo", ".png");
         try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            noisyPhoto().compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(register).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 
@@ -82,7 +86,9 @@ public class AccountTest extends AppTest {
         waitForToast("บันทึกสำเร็จ");
         LoginActivity again = next(register, LoginActivity.class);
         String answer = post("loginAjax", "PHONE", "0822222222", "PASSWORD", "pw1", "LANG_ID", "2");
-        assertTrue(answer, answer.contains("\"sex\":1") && !answer.contains("\"profile_ENCODE\":\"\""));
+        assertTrue(answer, answer.contains("\"sex\":1"));
+        // Over 1 MiB at full quality, the photo is recompressed in proportion, not to a sliver.
+        assertTrue(savedPhotoSize("0822222222", "pw1") > 1048576 / 4);
 
         waitUntil(() -> ((EditText) again.findViewById(R.id.userEdt)).getHint() != null);
         type(again, R.id.userEdt, "0822222222");
@@ -111,6 +117,19 @@ public class AccountTest extends AppTest {
             click(register.findViewById(R.id.regFinishBtn));
             waitForToast(c[5]);
         }
+    }
+
+    @Test
+    public void theBirthdayDialogGoesOnWorkingAfterTheScreenTurns() {
+        LoginActivity login = launch();
+        click(login.findViewById(R.id.regBtn));
+        ActivityController<RegisterActivity> screen = Robolectric.buildActivity(RegisterActivity.class,
+                next(login, RegisterActivity.class).getIntent()).setup();
+        click(screen.get().findViewById(R.id.birthDayRegEdt));
+        dialog(screen.get(), "monthYearDialog", R.id.ok_dialog_two_btn);
+        RegisterActivity turned = screen.recreate().get();
+        click(dialog(turned, "monthYearDialog", R.id.ok_dialog_two_btn).findViewById(R.id.ok_dialog_two_btn));
+        assertFalse(((TextView) turned.findViewById(R.id.birthDayRegEdt)).getText().toString().isEmpty());
     }
 
     private static void fill(RegisterActivity register, String phone, String password, String again, String first, String last) {

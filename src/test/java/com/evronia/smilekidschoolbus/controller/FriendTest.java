@@ -17,6 +17,7 @@ import com.evronia.smilekidschoolbus.R;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -73,6 +74,7 @@ public class FriendTest extends AppTest {
         }
         ((EditText) dialog.findViewById(R.id.addFriendPhoneEdt)).setText(phone);
         click(dialog.findViewById(R.id.addFriendSearchBtn));
+        waitForAppThreads();
         return dialog;
     }
 
@@ -182,6 +184,26 @@ public class FriendTest extends AppTest {
         friends = loaded(next(friends, FriendListActivity.class));
         waitUntil(() -> label(R.id.friendRequestBtn).equals("คำขอเป็นเพื่อน (1)"));
         assertTrue(post("getFriendAll", "m_USER_ID", "4").contains("\"0\":[]"));
+    }
+
+    @Test
+    public void aRequestRowScrolledIntoViewAnswersForItsOwnFriend() throws Exception {
+        for (int id = 6; id <= 11; id++) {
+            account(String.format("08000000%02d", id), "secret", "Friend" + id, "Sook", id + "@example.com");
+            askOnServer(String.valueOf(id), "1", "Nok");
+        }
+        friends = loaded(Robolectric.buildActivity(FriendListActivity.class, friends.getIntent()).setup().get());
+        click(friends.findViewById(R.id.friendRequestBtn));
+        ListView rows = friends.findViewById(R.id.ListViewFriendRequest);
+        waitUntil(() -> rows.getChildCount() > 0);
+        rows.setSelection(7);
+        waitUntil(() -> rows.getLastVisiblePosition() == 7);
+        View last = rows.getChildAt(rows.getChildCount() - 1);
+        assertEquals("Friend11", text(last, R.id.nameFriendTxtRequest));
+        click(last.findViewById(R.id.rejectRequestBtn));
+        waitForAppThreads();
+        assertTrue(post("getFriendAll", "m_USER_ID", "11").contains("\"0\":[]"));
+        assertFalse(post("getFriendAll", "m_USER_ID", "8").contains("\"0\":[]"));
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.evronia.smilekidschoolbus.AppTest;
@@ -140,6 +141,26 @@ public class MapTest extends AppTest {
 
         assertTrue(post("getStudent", "m_USER_ID", "3").contains("\"workerID\":\"1001\""));
         assertFalse(post("getStudent", "m_USER_ID", "2").contains("\"workerID\":\"1001\""));
+    }
+
+    @Test
+    public void aTickedFriendScrolledAwayLeavesTheRowsThatTakeItsPlaceUnticked() throws Exception {
+        for (int id = 3; id <= 9; id++) {
+            account(String.format("08000000%02d", id), "secret", "Friend" + id, "Sook", id + "@example.com");
+            post("saveFriends", "M_USER_ID", "1", "FIRST_NAME", "Nok", "FRIEND_NICKNAME", "Friend" + id, "M_USER_ID_FRIEND", String.valueOf(id), "FRIEND_TYPE", "3", "FLAG", "0");
+            post("saveFriends", "M_USER_ID", String.valueOf(id), "FIRST_NAME", "Friend" + id, "FRIEND_NICKNAME", "Nok", "M_USER_ID_FRIEND", "1", "FRIEND_TYPE", "3", "FLAG", "1");
+        }
+        tapMarkerOf(0);
+        click(mapScreen.findViewById(R.id.shareImg));
+        View share = dialog(mapScreen, "ListFriendShareDialog", R.id.shareBtn);
+        ListView friends = share.findViewById(R.id.ListViewFriendShare);
+        waitUntil(() -> friends.getChildCount() > 0);
+        tick(share, 0);
+        friends.scrollListBy(friends.getChildAt(0).getHeight() * 2);
+        waitUntil(() -> friends.getFirstVisiblePosition() > 0);
+        for (int row = 0; row < friends.getChildCount(); row++) {
+            assertFalse(((CheckBox) friends.getChildAt(row).findViewById(R.id.selectFriendCB)).isChecked());
+        }
     }
 
     @Test

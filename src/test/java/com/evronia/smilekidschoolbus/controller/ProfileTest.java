@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.provider.MediaStore;
 import android.view.View;
 
@@ -15,6 +14,7 @@ import com.evronia.smilekidschoolbus.R;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 /** Job 26: editing the profile. */
 public class ProfileTest extends AppTest {
@@ -40,6 +40,7 @@ public class ProfileTest extends AppTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void fieldsPasswordGenderBirthdayAndPhotoAreSavedAndThePupilListFollows() throws Exception {
         account("0811111111", "secret", "Nok", "Dee", "nok@example.com");
         EditProfileActivity profile = openProfile("0811111111");
@@ -74,7 +75,7 @@ public class ProfileTest extends AppTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         click(profile.findViewById(R.id.profileEditImg));
         Intent chooser = shadowOf(profile).getNextStartedActivity();
-        Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra("data", noisyPhoto());
         shadowOf(profile).receiveResult(chooser, android.app.Activity.RESULT_OK, camera);
 
         click(profile.findViewById(R.id.editFinishBtn));
@@ -86,7 +87,9 @@ public class ProfileTest extends AppTest {
         assertEquals("หญิง", text(next(list, EditProfileActivity.class), R.id.sexEdtTxt));
         String saved = post("loginAjax", "PHONE", "0811111111", "PASSWORD", "fresh");
         assertTrue(saved, saved.contains("\"first_NAME\":\"Noknoi\",\"last_NAME\":\"Deedee\",\"email\":\"nok@school.example\"")
-                && saved.contains("\"sex\":1") && !saved.contains("\"profile_ENCODE\":\"\""));
+                && saved.contains("\"sex\":1"));
+        // Over 1 MiB at full quality, the photo is recompressed in proportion, not to a sliver.
+        assertTrue(savedPhotoSize("0811111111", "fresh") > 1048576 / 4);
     }
 
     @Test

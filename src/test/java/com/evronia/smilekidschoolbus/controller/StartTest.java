@@ -57,9 +57,13 @@ public class StartTest extends AppTest {
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class);
-        Robolectric.buildActivity(LoginActivity.class, intent).setup();
+        LoginActivity offline = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("ไม่สามารถเชื่อมต่ออินเทอร์เน็ตได้", ShadowToast.getTextOfLatestToast());
+        // With no text stored in either language, the flag still switches instead of freezing.
+        click(offline.findViewById(R.id.changeLangImg));
+        assertEquals("1", prefs().getString("langID", ""));
+        click(offline.findViewById(R.id.changeLangImg));
 
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, cm.getActiveNetworkInfo());
         launch();

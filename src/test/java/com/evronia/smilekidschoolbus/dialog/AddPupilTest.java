@@ -1,6 +1,7 @@
 package com.evronia.smilekidschoolbus.dialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,8 @@ import com.google.zxing.integration.android.IntentIntegrator;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -100,7 +103,7 @@ public class AddPupilTest extends AppTest {
     }
 
     @Test
-    public void theBellShowsUpToFiveAlertRowsAndEveryRowIsSentEvenAHiddenOne() {
+    public void theBellShowsUpToFiveAlertRowsAndARowTakenAwayWithXIsSentEmpty() {
         search("P001", "", "");
         View trip = dialog(list, "AddStudentDialog", R.id.addStudentFinishBtn);
         for (int i = 0; i < 5; i++) {
@@ -115,9 +118,43 @@ public class AddPupilTest extends AppTest {
         click(trip.findViewById(R.id.cancelAlert3));
         assertEquals(View.GONE, trip.findViewById(R.id.addAlert3).getVisibility());
 
+        ((EditText) trip.findViewById(R.id.minuteEdt4)).setText("20");
+        click(trip.findViewById(R.id.bellLayout));
+        assertEquals("", text(trip, R.id.minuteEdt3));
+
         finishAndReloadedFirstName(trip);
         String alarms = server.alarms("1", "1001");
-        assertTrue(alarms, alarms.contains("{\"BEFORE_TIME\":\"00:10:00\",\"BEFORE_KM\":\"7\"}"));
+        assertTrue(alarms, alarms.contains("{\"BEFORE_TIME\":\"00:20:00\",\"BEFORE_KM\":\"0\"}"));
+        assertFalse(alarms, alarms.contains("00:10:00") || alarms.contains("\"7\""));
         assertEquals(6, alarms.split("BEFORE_TIME").length - 1);
+    }
+
+    @Test
+    public void anUntickedAlertBoxSendsNoAlerts() {
+        search("P001", "", "");
+        View trip = dialog(list, "AddStudentDialog", R.id.addStudentFinishBtn);
+        click(trip.findViewById(R.id.alertCB));
+        finishAndReloadedFirstName(trip);
+        assertEquals("[]", server.alarms("1", "1001"));
+    }
+
+    @Test
+    public void theSearchAndPickDialogsGoOnWorkingAfterTheScreenTurns() throws Exception {
+        ActivityController<StudentListActivity> screen = Robolectric.buildActivity(StudentListActivity.class, list.getIntent()).setup();
+        click(screen.get().findViewById(R.id.addStudentBtn));
+        dialog(screen.get(), "AddStudentDialog", R.id.addStudentNextBtn);
+        StudentListActivity turned = screen.recreate().get();
+        View search = dialog(turned, "AddStudentDialog", R.id.addStudentNextBtn);
+        ((EditText) search.findViewById(R.id.studentSureNameEdt)).setText("suksan");
+        click(search.findViewById(R.id.addStudentNextBtn));
+        dialog(turned, "AddStudentDialog2", R.id.addStudent2NextBtn);
+
+        turned = screen.recreate().get();
+        View pick = dialog(turned, "AddStudentDialog2", R.id.addStudent2NextBtn);
+        click(((RadioGroup) pick.findViewById(R.id.groupStudentSearch)).getChildAt(1));
+        click(pick.findViewById(R.id.addStudent2NextBtn));
+        click(dialog(turned, "AddStudentDialog", R.id.addStudentFinishBtn).findViewById(R.id.addStudentFinishBtn));
+        waitForToast("บันทึกสำเร็จ");
+        assertTrue(post("getStudent", "m_USER_ID", "1").contains("Somchai"));
     }
 }

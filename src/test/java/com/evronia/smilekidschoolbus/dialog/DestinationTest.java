@@ -1,6 +1,7 @@
 package com.evronia.smilekidschoolbus.dialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 import android.view.View;
@@ -19,7 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-/** Jobs 10 and 12: the destination on the map, and editing a trip from its row. */
+/** Jobs 10, 11 and 12: the destination on the map, and editing a trip and its alerts from its row. */
 @Config(shadows = GeocoderHost.class)
 public class DestinationTest extends AppTest {
     private StudentListActivity list;
@@ -45,6 +46,18 @@ public class DestinationTest extends AppTest {
         ((MapFragment) list.getFragmentManager().findFragmentById(R.id.mapDialog)).getMapAsync(m -> map[0] = m);
         waitUntil(() -> map[0] != null);
         return map[0];
+    }
+
+    /** Places a marker, searches a place, which clears the map, then places the destination and saves. */
+    private void placeSearchAndPlaceAgain(View mapDialog) {
+        GoogleMap map = map();
+        map.click(new LatLng(13.70, 100.50));
+        ((EditText) mapDialog.findViewById(R.id.txtKeyword)).setText("Lumphini Park");
+        click(mapDialog.findViewById(R.id.btnSearch));
+        waitUntil(() -> map.getMarkers().isEmpty());
+        map.click(new LatLng(13.73, 100.54));
+        click(mapDialog.findViewById(R.id.finishAddWayPointBtn));
+        waitForToast("บันทึกสำเร็จ");
     }
 
     @Test
@@ -85,6 +98,14 @@ public class DestinationTest extends AppTest {
     }
 
     @Test
+    public void afterASearchClearsTheMarkerTheNextTapPlacesTheDestinationThatFinishSaves() {
+        click(tripDialog().findViewById(R.id.addDestinationButtonBtn));
+        View mapDialog = dialog(list, "MapWayPointDialog", R.id.btnSearch);
+        placeSearchAndPlaceAgain(mapDialog);
+        assertEquals("13.73000, 100.54000", text(dialog(list, "AddStudentDialog", R.id.addStudentFinishBtn), R.id.DestinationEdt));
+    }
+
+    @Test
     public void aFailedSaveKeepsTheMapDialogOpen() {
         click(tripDialog().findViewById(R.id.addDestinationButtonBtn));
         View mapDialog = dialog(list, "MapWayPointDialog", R.id.finishAddWayPointBtn);
@@ -109,14 +130,16 @@ public class DestinationTest extends AppTest {
 
         click(edit.findViewById(R.id.addDestinationButtonBtn));
         View mapDialog = dialog(list, "MapWayPointDialog", R.id.finishAddWayPointBtn);
-        map().click(new LatLng(13.70, 100.50));
-        click(mapDialog.findViewById(R.id.finishAddWayPointBtn));
-        waitForToast("บันทึกสำเร็จ");
+        placeSearchAndPlaceAgain(mapDialog);
         edit = dialog(list, "AddStudentDialog", R.id.addStudentFinishBtn);
-        assertEquals("13.70000, 100.50000", text(edit, R.id.DestinationEdt));
+        assertEquals("13.73000, 100.54000", text(edit, R.id.DestinationEdt));
 
+        // A filled alert row taken away with x is sent empty.
+        ((EditText) edit.findViewById(R.id.minuteEdt1)).setText("10");
+        click(edit.findViewById(R.id.cancelAlert1));
         click(edit.findViewById(R.id.addStudentFinishBtn));
         StudentListActivity reloaded = loaded(next(list, StudentListActivity.class));
         assertEquals("Mali Suksan", text(row(reloaded, 0).itemView, R.id.nameStudentTxt));
+        assertFalse(server.alarms("1", "1001").contains("00:10:00"));
     }
 }
