@@ -189,9 +189,9 @@ public class AddFriendDialog extends DialogFragment {
 									} else {
 										try {
 											String profStr = result.get(0).getPROFILE_FRIEND();
-											// This drops everything up to the first comma, such as a data-URI
-											// prefix. With no comma, indexOf gives -1, so the whole string is
-											// decoded.
+											// This drops everything up to the first comma, such as
+											// a data-URI prefix. With no comma, indexOf gives -1,
+											// so the whole string is decoded.
 											String b64String = profStr.substring(profStr
 													.indexOf(",") + 1);
 											byte[] decodedString = Base64.decode(b64String,
@@ -200,9 +200,9 @@ public class AddFriendDialog extends DialogFragment {
 													decodedString, 0, decodedString.length);
 											int height = bitmap.getHeight();
 											int width = bitmap.getWidth();
-											// The width is scaled to 512 and the aspect ratio is kept. For
-											// example, 1024x768 gives 0.5 and 512x384, and 256x256 gives 2.0 and
-											// 512x512.
+											// The width is scaled to 512 and the aspect ratio is
+											// kept. For example, 1024x768 gives 0.5 and 512x384,
+											// and 256x256 gives 2.0 and 512x512.
 											double percent = (512.0 / (double) width);
 											int sizeHeight = (int) (percent * height);
 											profileBitmap = Bitmap.createScaledBitmap(bitmap,
