@@ -27,7 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Jobs 5 and 6: the forgotten password and signing up. */
+/** The forgotten password and signing up. */
 public class AccountTest extends AppTest {
 
     @Test

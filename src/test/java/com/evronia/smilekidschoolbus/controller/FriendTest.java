@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 19 to 22: the friend list, adding a friend, answering a request, deleting a friend. */
+/** The friend list, adding a friend, answering a request, deleting a friend. */
 public class FriendTest extends AppTest {
     private FriendListActivity friends;
 

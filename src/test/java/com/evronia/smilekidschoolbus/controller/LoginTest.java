@@ -13,7 +13,7 @@ import com.evronia.smilekidschoolbus.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 3 and 4: the language flag and logging in. */
+/** The language flag and logging in. */
 public class LoginTest extends AppTest {
 
     @Test

@@ -25,7 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 
-/** Jobs 14 to 18: the map, sharing a bus, calling the sharer, and traffic. */
+/** The map, sharing a bus, calling the sharer, and traffic. */
 public class MapTest extends AppTest {
     private MapViewActivity mapScreen;
     private GoogleMap map;

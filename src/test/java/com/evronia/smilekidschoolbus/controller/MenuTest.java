@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Jobs 23 to 25: the side menu, the language from the menu, and logging out. */
+/** The side menu, the language from the menu, and logging out. */
 public class MenuTest extends AppTest {
     private StudentListActivity list;
 

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 26: editing the profile. */
+/** Editing the profile. */
 public class ProfileTest extends AppTest {
 
     private static EditProfileActivity openProfile(String phone) {

@@ -17,7 +17,7 @@ import com.google.android.gms.maps.model.LatLng;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 7 and 13: the pupil list, its refresh, its row tap to the map, and the swipe delete. */
+/** The pupil list, its refresh, its row tap to the map, and the swipe delete. */
 public class PupilListTest extends AppTest {
 
     /** Where the camera of the map screen ends up once the map is ready. */

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 and 2: the launch and the text words. */
+/** The launch and the text words. */
 public class StartTest extends AppTest {
 
     @Test

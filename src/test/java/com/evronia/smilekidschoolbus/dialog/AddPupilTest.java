@@ -28,7 +28,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-/** Jobs 8, 9 and 11: adding a pupil, scanning its number, and the trip's alerts. */
+/** Adding a pupil, scanning its number, and the trip's alerts. */
 public class AddPupilTest extends AppTest {
     private StudentListActivity list;
 

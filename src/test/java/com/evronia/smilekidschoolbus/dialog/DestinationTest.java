@@ -20,7 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-/** Jobs 10, 11 and 12: the destination on the map, and editing a trip and its alerts from its row. */
+/** The destination on the map, and editing a trip and its alerts from its row. */
 @Config(shadows = GeocoderHost.class)
 public class DestinationTest extends AppTest {
     private StudentListActivity list;

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 27: push notifications. */
+/** Push notifications. */
 public class PushTest extends AppTest {
 
     @Test
