@@ -54,8 +54,8 @@ public class Json {
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
         String url = Json.getIpToConnect(context);
-        String port = (!"".equals(MyPref.getString("urlWebPort", "")) ? ":" + MyPref.getString("urlWebPort", "") : ":8092");
-        String path = (!"".equals(MyPref.getString("urlWebName", "")) ? "/" + MyPref.getString("urlWebName", "") + "/" : "/");
+        String port = (!"".equals(MyPref.getString("urlWebPort", "")) ? ":" + MyPref.getString("urlWebPort", "") : Constant.Port);
+        String path = (!"".equals(MyPref.getString("urlWebName", "")) ? "/" + MyPref.getString("urlWebName", "") + "/" : Constant.projectWeb);
         return this.postData((url + port + path) + nodeName, param);
     }
 
@@ -70,8 +70,8 @@ public class Json {
         String defUrl = Constant.WebAddress[Switcher] + ":8092/";
 
         String url = getIpToConnect(context);
-        String port = (!"".equals(MyPref.getString("urlWebPort", "")) ? ":" + MyPref.getString("urlWebPort", "") : ":8092");
-        String path = (!"".equals(MyPref.getString("urlWebName", "")) ? "/" + MyPref.getString("urlWebName", "") + "/" : "/");
+        String port = (!"".equals(MyPref.getString("urlWebPort", "")) ? ":" + MyPref.getString("urlWebPort", "") : Constant.Port);
+        String path = (!"".equals(MyPref.getString("urlWebName", "")) ? "/" + MyPref.getString("urlWebName", "") + "/" : Constant.projectWeb);
         json = postData((url + port + path) + nodeName, param);
         Object obj = gson.fromJson(json, (Type) clazz);
         // wrap lets a primitive class such as int.class cast the Integer that Gson returns.
@@ -89,8 +89,8 @@ public class Json {
         String defUrl = Constant.WebAddress[Switcher] + ":8092/";
 
         String url = Json.getIpToConnect(context);
-        String port = (!"".equals(MyPref.getString("urlWebPort", "")) ? ":" + MyPref.getString("urlWebPort", "") : ":8092");
-        String path = (!"".equals(MyPref.getString("urlWebName", "")) ? "/" + MyPref.getString("urlWebName", "") + "/" : "/");
+        String port = (!"".equals(MyPref.getString("urlWebPort", "")) ? ":" + MyPref.getString("urlWebPort", "") : Constant.Port);
+        String path = (!"".equals(MyPref.getString("urlWebName", "")) ? "/" + MyPref.getString("urlWebName", "") + "/" : Constant.projectWeb);
         json = this.postData((url + port + path) + nodeName, param);
         return gson.fromJson(json, type);
     }
@@ -110,7 +110,7 @@ public class Json {
 
         } else {
             for (int i = 0; i < arrAddr.length; i++) {
-                arrAddr[i] = "http://" + arrAddr[i];
+                arrAddr[i] = Constant.webHttp + arrAddr[i];
             }
         }
         // nowIndexIp must be lower than the number of addresses, or the array access throws.
@@ -132,7 +132,7 @@ public class Json {
 
         } else {
             for (int i = 0; i < arrAddr.length; i++) {
-                arrAddr[i] = "http://" + arrAddr[i];
+                arrAddr[i] = Constant.webHttp + arrAddr[i];
             }
         }
         // Moves to the next address and wraps at the end. With 3 addresses, index 2 becomes 0.
@@ -165,7 +165,7 @@ public class Json {
 
         } else {
             for (int i = 0; i < arrAddr.length; i++) {
-                arrAddr[i] = "http://" + arrAddr[i];
+                arrAddr[i] = Constant.webHttp + arrAddr[i];
             }
         }
 

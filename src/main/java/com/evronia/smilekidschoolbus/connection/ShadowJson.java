@@ -100,7 +100,7 @@ public class ShadowJson {
 		if(!("".equals(mPreference.getString("urlWebAddress", "")) || "".equals(mPreference.getString("urlWebPort", "")) || "".equals(mPreference.getString("urlWebName", "")))) {
 			temp = mPreference.getString("urlWebAddress", "").split(",");
 			for(int i =0;i<temp.length;i++) {
-				temp[i] = "http://"+temp[i];
+				temp[i] = Constant.webHttp+temp[i];
 			}
 		}else{
 			temp = Constant.WebAddress;
@@ -116,7 +116,7 @@ public class ShadowJson {
 		if(!("".equals(mPreference.getString("urlWebAddress", "")) || "".equals(mPreference.getString("urlWebPort", "")) || "".equals(mPreference.getString("urlWebName", "")))) {
 			temp = mPreference.getString("urlWebAddress", "").split(",");
 			for(int i =0;i<temp.length;i++) {
-				temp[i] = "http://"+temp[i];
+				temp[i] = Constant.webHttp+temp[i];
 			}
 		}else{
 			temp = Constant.WebAddress;
@@ -139,7 +139,7 @@ public class ShadowJson {
 		if(!("".equals(mPreference.getString("urlWebAddress", "")) || "".equals(mPreference.getString("urlWebPort", "")) ||  "".equals(mPreference.getString("urlWebName", "")))) {
 			temp = mPreference.getString("urlWebAddress", "").split(",");
 			for(int i =0;i<temp.length;i++) {
-				temp[i] = "http://"+temp[i];
+				temp[i] = Constant.webHttp+temp[i];
 			}
 		}else{
 			temp = Constant.WebAddress;

@@ -10,6 +10,7 @@ import android.support.v4.app.ActivityCompat;
 import android.telephony.TelephonyManager;
 
 import com.evronia.smilekidschoolbus.connection.ShadowJson;
+import com.evronia.smilekidschoolbus.constants.Constant;
 import com.evronia.smilekidschoolbus.util.AbsUtil;
 
 import java.io.BufferedReader;
@@ -60,7 +61,7 @@ public class ConnectionDAO {
         }
         params.add(new BasicNameValuePair("imei", osImei));
 
-        valueReturn = connDAO.connectToServer(contextapp, "mobile/getServerDate", params) ;
+        valueReturn = connDAO.connectToServer(contextapp, Constant.AJAX_MOBILE_CONTROLLER_GET_SERVER_DATE, params) ;
 
         return valueReturn;
     }
@@ -87,14 +88,14 @@ public class ConnectionDAO {
             if(!"".equals(sharedPref.getString("urlWebPort",""))) {
                 port = ":" + sharedPref.getString("urlWebPort","") ;
             } else {
-                port = ":8092";
+                port = Constant.Port;
             }
 
             if(!"".equals(sharedPref.getString("urlWebName",""))) {
                 host = "/" + sharedPref.getString("urlWebName", "") + "/";
             } else {
                 // With no "urlWebName", endpoints hang directly off the server root.
-                host = "/";
+                host = Constant.projectWeb;
             }
             ip = ip + port + host ;
 

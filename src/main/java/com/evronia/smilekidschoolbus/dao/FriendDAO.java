@@ -3,6 +3,7 @@ package com.evronia.smilekidschoolbus.dao;
 import android.content.Context;
 
 import com.evronia.smilekidschoolbus.connection.Json;
+import com.evronia.smilekidschoolbus.constants.Constant;
 import com.evronia.smilekidschoolbus.domain.FriendSearchDomain;
 import com.google.gson.reflect.TypeToken;
 
@@ -30,7 +31,7 @@ public class FriendDAO {
         final Type typeList = new TypeToken<List>() {
         }.getType();
         Json json = new Json();
-        resultData = json.PostTaskFont(contextapp, "mobile/getFriendType", params , typeList);
+        resultData = json.PostTaskFont(contextapp, Constant.AJAX_CONTROLLER_GET_FRIEND_TYPE, params , typeList);
 
         return resultData ;
     }
@@ -45,7 +46,7 @@ public class FriendDAO {
         Json json = new Json();
         // HashMap.class carries no key or value types, so nothing checks the result against
         // Map<String,String>.
-        resultData = json.PostTaskFont(contextapp, "mobile/getFriendAll", params,HashMap.class);
+        resultData = json.PostTaskFont(contextapp, Constant.AJAX_CONTROLLER_GET_FRIEND_ALL, params,HashMap.class);
 
         return resultData ;
     }
@@ -68,7 +69,7 @@ public class FriendDAO {
         final Type typeList = new TypeToken<List<FriendSearchDomain>>() {
         }.getType();
         Json json = new Json();
-        resultData = json.PostTaskFont(contextapp, "mobile/searchFriend", params, typeList);
+        resultData = json.PostTaskFont(contextapp, Constant.AJAX_CONTROLLER_SEARCH_FRIENDS, params, typeList);
 
         return resultData ;
     }
@@ -88,7 +89,7 @@ public class FriendDAO {
 
 
         Json json = new Json();
-        resultData = json.PostTaskFont(contextapp, "mobile/saveFriends", params);
+        resultData = json.PostTaskFont(contextapp, Constant.AJAX_CONTROLLER_SAVE_FRIENDS, params);
 
         return resultData ;
     }
@@ -102,7 +103,7 @@ public class FriendDAO {
         params.add(new BasicNameValuePair("m_user_friend", p_MUserFriend));
 
         Json json = new Json();
-        resultData = json.PostTaskFont(contextapp, "mobile/delFriend", params);
+        resultData = json.PostTaskFont(contextapp, Constant.AJAX_CONTROLLER_DELETE_FRIENDS, params);
 
         return resultData ;
     }

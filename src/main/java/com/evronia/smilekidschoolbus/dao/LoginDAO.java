@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.evronia.smilekidschoolbus.connection.Json;
+import com.evronia.smilekidschoolbus.constants.Constant;
 import com.evronia.smilekidschoolbus.domain.UserDomain;
 
 import java.util.ArrayList;
@@ -30,7 +31,7 @@ public class LoginDAO {
         params.add(new BasicNameValuePair("LANG_ID", m_sharedPref.getString("langID","2")));
 
         Json json = new Json();
-        userDomain = json.PostTaskFont(contextapp, "mobile/loginAjax", params, UserDomain.class);
+        userDomain = json.PostTaskFont(contextapp, Constant.AJAX_CONTROLLER_LOGIN, params, UserDomain.class);
 
         return userDomain ;
     }
@@ -43,7 +44,7 @@ public class LoginDAO {
         ArrayList<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 
         Json json = new Json();
-        userDomain = json.PostTaskFont(contextapp, "mobile/logout", params);
+        userDomain = json.PostTaskFont(contextapp, Constant.AJAX_CONTROLLER_LOGOUT, params);
 
         return userDomain;
     }

@@ -3,6 +3,7 @@ package com.evronia.smilekidschoolbus.dao;
 import android.content.Context;
 
 import com.evronia.smilekidschoolbus.connection.Json;
+import com.evronia.smilekidschoolbus.constants.Constant;
 
 import java.util.ArrayList;
 
@@ -36,7 +37,7 @@ public class RegisterDAO {
         params.add(new BasicNameValuePair("LANG_ID", "1"));
 
         Json json = new Json();
-        userId = json.PostTaskFont(contextapp, "mobile/saveRegister", params);
+        userId = json.PostTaskFont(contextapp, Constant.AJAX_CONTROLLER_SAVE_REGISTER, params);
 
         return userId ;
     }
@@ -66,7 +67,7 @@ public class RegisterDAO {
         params.add(new BasicNameValuePair("LANG_ID", "2"));
 
         Json json = new Json();
-        userId = json.PostTaskFont(contextapp, "mobile/saveRegister", params);
+        userId = json.PostTaskFont(contextapp, Constant.AJAX_CONTROLLER_SAVE_REGISTER, params);
 
         return userId ;
     }

@@ -3,6 +3,7 @@ package com.evronia.smilekidschoolbus.dao;
 import android.content.Context;
 
 import com.evronia.smilekidschoolbus.connection.Json;
+import com.evronia.smilekidschoolbus.constants.Constant;
 import com.evronia.smilekidschoolbus.domain.StudentDomain;
 import com.evronia.smilekidschoolbus.domain.StudentSearchDomain;
 import com.evronia.smilekidschoolbus.domain.WayPointDestinationDomain;
@@ -34,7 +35,7 @@ public class StudentDAO {
 		final Type typeList = new TypeToken<List<StudentDomain>>() {
 		}.getType();
 		Json json = new Json();
-		resultData = json.PostTaskFont(contextapp, "mobile/getStudent", params , typeList);
+		resultData = json.PostTaskFont(contextapp, Constant.AJAX_CONTROLLER_GET_STUDENT, params , typeList);
 
 		return resultData ;
 	}
@@ -55,7 +56,7 @@ public class StudentDAO {
 		final Type typeList = new TypeToken<List<StudentSearchDomain>>() {
 		}.getType();
 		Json json = new Json();
-		resultData = json.PostTaskFont(contextapp, "mobile/checkStudent", params , typeList);
+		resultData = json.PostTaskFont(contextapp, Constant.AJAX_CONTROLLER_CHECK_STUDENT, params , typeList);
 
 		return resultData ;
 	}
@@ -70,7 +71,7 @@ public class StudentDAO {
 		final Type typeList = new TypeToken<List<WayPointDomain>>() {
 		}.getType();
 		Json json = new Json();
-		resultData = json.PostTaskFont(contextapp, "mobile/getWaypoint", params , typeList);
+		resultData = json.PostTaskFont(contextapp, Constant.AJAX_CONTROLLER_GET_WAY_POINT, params , typeList);
 
 		return resultData ;
 	}
@@ -85,7 +86,7 @@ public class StudentDAO {
 		final Type typeList = new TypeToken<List<WayPointDestinationDomain>>() {
 		}.getType();
 		Json json = new Json();
-		resultData = json.PostTaskFont(contextapp, "mobile/getWaypointDestination", params , typeList);
+		resultData = json.PostTaskFont(contextapp, Constant.AJAX_CONTROLLER_GET_WAY_POINT_DESTINATION, params , typeList);
 
 		return resultData ;
 	}
@@ -103,7 +104,7 @@ public class StudentDAO {
 		params.add(new BasicNameValuePair("M_USER_ID", m_USER_ID));
 
 		Json json = new Json();
-		resultData = json.PostTaskFont(contextapp, "mobile/saveWaypoint", params);
+		resultData = json.PostTaskFont(contextapp, Constant.AJAX_CONTROLLER_SAVE_WAY_POINT, params);
 
 		return resultData ;
 	}
@@ -120,7 +121,7 @@ public class StudentDAO {
 		params.add(new BasicNameValuePair("FIRST_NAME", p_FirstName));
 
 		Json json = new Json();
-		resultData = json.PostTaskFont(contextapp, "mobile/saveStudent", params);
+		resultData = json.PostTaskFont(contextapp, Constant.AJAX_CONTROLLER_SAVE_STUDENT, params);
 
 		return resultData ;
 	}
@@ -134,7 +135,7 @@ public class StudentDAO {
 		params.add(new BasicNameValuePair("workerId", p_WorkerId));
 
 		Json json = new Json();
-		resultData = json.PostTaskFont(contextapp, "mobile/delStudent", params);
+		resultData = json.PostTaskFont(contextapp, Constant.AJAX_CONTROLLER_DELETE_STUDENT, params);
 
 		return resultData ;
 	}

@@ -5,6 +5,7 @@ import android.database.Cursor;
 
 import com.evronia.smilekidschoolbus.connection.DBManager;
 import com.evronia.smilekidschoolbus.connection.Json;
+import com.evronia.smilekidschoolbus.constants.Constant;
 import com.evronia.smilekidschoolbus.domain.UserDomain;
 import com.google.gson.reflect.TypeToken;
 
@@ -27,7 +28,7 @@ public class TextWordDAO {
 		ArrayList<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
 		nameValuePairs.add(new BasicNameValuePair("M_USER_ID", userDomain.getM_USER_ID()+""));
 		nameValuePairs.add(new BasicNameValuePair("langId", userDomain.getLang_ID()+""));
-		return j.PostTaskFont(context, "mobile/changeLanguage", nameValuePairs);
+		return j.PostTaskFont(context, Constant.AJAX_MOBILE_CONTROLLER_CHANGE_LANG, nameValuePairs);
 	}
 	
 	public static Map getTextWord(Context context) {
@@ -36,7 +37,7 @@ public class TextWordDAO {
 		// The reply is parsed into a raw Map whose keys are language IDs and whose values are
 		// inner maps, as addTextWord expects.
 		Type t = new TypeToken<Map>() {}.getType();
-		Map resultLogin = (Map)j.PostTaskFont(context, "mobile/getTextWord", nameValuePairs, t);
+		Map resultLogin = (Map)j.PostTaskFont(context, Constant.AJAX_MOBILE_CONTROLLER_GET_TEXT_WORD, nameValuePairs, t);
 		// The texts are stored locally before being returned, so getTextWordDB can serve them
 		// later.
 		addTextWord(context, resultLogin );

@@ -7,6 +7,7 @@ import android.database.DatabaseUtils;
 
 import com.evronia.smilekidschoolbus.connection.DBManager;
 import com.evronia.smilekidschoolbus.connection.Json;
+import com.evronia.smilekidschoolbus.constants.Constant;
 import com.evronia.smilekidschoolbus.domain.UserDomain;
 
 import java.util.ArrayList;
@@ -24,7 +25,7 @@ public class UserDAO {
 		nameValuePairs.add(new BasicNameValuePair("email", email));
 		nameValuePairs.add(new BasicNameValuePair("tel", tel));
 		nameValuePairs.add(new BasicNameValuePair("langId", langId));
-		return j.PostTaskFont(context, "mobile/sendMailForgotPass",
+		return j.PostTaskFont(context, Constant.AJAX_MOBILE_CONTROLLER_SEND_MAIL_FORGET_PASS,
 				nameValuePairs);
 	}
 
