@@ -2,14 +2,13 @@ package com.evronia.smilekidschoolbus.connection;
 
 import android.content.ContentValues;
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import com.google.gson.Gson;
+import com.evronia.smilekidschoolbus.constants.SQLConstant;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,63 +26,38 @@ public class DBManager extends SQLiteOpenHelper {
     public DBManager(Context context) {
         // Database version 2. Raising it makes SQLiteOpenHelper call onUpgrade on existing
         // installs.
-        super(context, "SchoolBus", null, 2);
+        super(context, SQLConstant.DB_NAME, null, SQLConstant.DB_VERSION);
         this.context = context;
     }
 
     @Override
-    public void onCreate(SQLiteDatabase arg0) {
-        String create = "CREATE TABLE IF NOT EXISTS USER_INFO "
-                + "(UserID INTEGER PRIMARY KEY NOT NULL ,"
-                + "Phone TEXT,"
-                + "Password TEXT ,"
-                + "FirstName TEXT,"
-                + "LastName TEXT ,"
-                + "Email TEXT ,"
-                + "CreateDate TEXT);";
-        arg0.execSQL(create);
+    public void onCreate(SQLiteDatabase db) {
+        db.execSQL(SQLConstant.CREATE_TABLE_USER);
 
         // The key is the pair (TextWordID, langID), so one word can hold one text per language,
         // and a replace on the same pair overwrites it.
-        create = "CREATE TABLE IF NOT EXISTS TEXTWORD (TextWordID INTEGER NOT NULL, langID INTEGER, langText TEXT, LoadTime TEXT, langName TEXT, privilegeID, PRIMARY KEY(TextwordID,langID));";
-        arg0.execSQL(create);
+        db.execSQL(SQLConstant.CREATE_TABLE_TEXT_WORD);
 
         // A row is identified by all four of PersonPayID, PersonReceiveID, VolumeID and FileID
         // together.
-        create = "CREATE TABLE IF NOT EXISTS PHOTO_PATH " +
-                "(PersonPayID STRING NOT NULL ," +
-                "PersonReceiveID STRING NOT NULL ," +
-                "VolumeID STRING NOT NULL ," +
-                "FileID INT NOT NULL ," +
-                "FileDate VARCHAR NOT NULL ," +
-                "FileTime VARCHAR NOT NULL ," +
-                "FolderID INT NOT NULL ," +
-                "FileName VARCHAR NOT NULL ," +
-                "" + "UploadStatus TINYINT NOT NULL ,PRIMARY KEY(PersonPayID,PersonReceiveID,VolumeID,FileID));";
+        db.execSQL(SQLConstant.PHOTO.CREATE_TABLE_PHOTO);
 
-        arg0.execSQL(create);
-
-        create = "CREATE TABLE IF NOT EXISTS PHOTO_PIC_PATH (  PhotoPathId BIGINT PRIMARY KEY NOT NULL  ,PhotoPathName VARCHAR NOT NULL  )";
-        arg0.execSQL(create);
+        db.execSQL(SQLConstant.PHOTO.CREATE_TABLE_PHOTO_PATH);
 
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase arg0, int arg1, int arg2) {
-        Gson gson = new Gson();
-        SharedPreferences preferences = context.getSharedPreferences("MY_PREFERENCE", Context.MODE_PRIVATE);
-        SharedPreferences.Editor sharedEdit = preferences.edit();
-
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         String sql = "DROP TABLE IF EXISTS USER_INFO";
-        arg0.execSQL(sql);
+        db.execSQL(sql);
 
         sql = "DROP TABLE IF EXISTS PHOTO_PATH";
-        arg0.execSQL(sql);
+        db.execSQL(sql);
 
         sql = "DROP TABLE IF EXISTS PHOTO_PIC_PATH";
-        arg0.execSQL(sql);
+        db.execSQL(sql);
 
-        this.onCreate(arg0);
+        this.onCreate(db);
     }
 
     // Wraps a value in the given quote mark, doubling any mark inside it
@@ -146,7 +120,7 @@ public class DBManager extends SQLiteOpenHelper {
                 }
                 // TEXTWORD values are wrapped in double quotes; every other table uses single
                 // quotes.
-                if (tableName.equals("TEXTWORD")) {
+                if (tableName.equals(SQLConstant.TABLE_TEXT_WORD)) {
                     value.add(quote(lMap.get(i).get(str), "\""));
                 } else {
                     value.add(quote(lMap.get(i).get(str), "'"));
@@ -175,7 +149,7 @@ public class DBManager extends SQLiteOpenHelper {
         List<String> value = new ArrayList<String>();
         for (String str : map.keySet()) {
             key.add(str);
-            if (tableName.equals("TEXTWORD")) {
+            if (tableName.equals(SQLConstant.TABLE_TEXT_WORD)) {
                 value.add(quote(map.get(str), "\""));
             } else {
                 value.add(quote(map.get(str), "'"));
@@ -256,7 +230,7 @@ public class DBManager extends SQLiteOpenHelper {
             String cod() {
                 // cod holds the table name. TEXTWORD uses double quotes for both column names and
                 // values; other tables use single quotes.
-                return cod.equals("TEXTWORD") ? "\"" : "'";
+                return cod.equals(SQLConstant.TABLE_TEXT_WORD) ? "\"" : "'";
             }
 
             @Override

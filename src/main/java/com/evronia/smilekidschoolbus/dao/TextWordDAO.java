@@ -6,6 +6,7 @@ import android.database.Cursor;
 import com.evronia.smilekidschoolbus.connection.DBManager;
 import com.evronia.smilekidschoolbus.connection.Json;
 import com.evronia.smilekidschoolbus.constants.Constant;
+import com.evronia.smilekidschoolbus.constants.SQLConstant;
 import com.evronia.smilekidschoolbus.domain.UserDomain;
 import com.google.gson.reflect.TypeToken;
 
@@ -66,16 +67,16 @@ public class TextWordDAO {
 				List<Map<String,String>> list = new ArrayList<Map<String,String>>();
 				for(int i = 0 ;i <subResult.size() ;i++){
 					Map<String,String> map = new HashMap<String, String>();
-					map.put("TextWordID",arrKey2.get(i)+"");
-					map.put("langID",arrKey.get(j)+"");
-					map.put("langText",subResult.get(arrKey2.get(i))+"");
+					map.put(SQLConstant.TEXT_WORD_TEXTWORD_ID,arrKey2.get(i)+"");
+					map.put(SQLConstant.TEXT_WORD_LANG_ID,arrKey.get(j)+"");
+					map.put(SQLConstant.TEXT_WORD_LANG_TEXT,subResult.get(arrKey2.get(i))+"");
 					list.add(map);
 				
 				}
 				// One batch insert per language; a language with no entries inserts nothing.
 				if(list.size() > 0){
 					DBManager dbm = new DBManager(context);
-					dbm.insertDataDB("TEXTWORD", list);		
+					dbm.insertDataDB(SQLConstant.TABLE_TEXT_WORD, list);		
 				}
 			}
 		}catch(Exception e){
@@ -92,15 +93,15 @@ public class TextWordDAO {
 		Map resultMap = new HashMap<String, String>();  
 		DBManager dbm = new DBManager(context);
 
-		String query ="SELECT  TextWordID,langText FROM "+"TEXTWORD "+" WHERE langID"+" = "+langID;
+		String query ="SELECT  TextWordID,langText FROM "+SQLConstant.TABLE_TEXT_WORD+" "+" WHERE langID"+" = "+langID;
 		
 		Cursor c = dbm.query(query);
 		
 		if(c.moveToFirst()){
 			do{
 				resultMap .put(c.getString(c
-						.getColumnIndex("TextWordID")),c.getString(c
-								.getColumnIndex("langText")));			
+						.getColumnIndex(SQLConstant.TEXT_WORD_TEXTWORD_ID)),c.getString(c
+								.getColumnIndex(SQLConstant.TEXT_WORD_LANG_TEXT)));			
 			}while (c.moveToNext());
 			
 		}
@@ -113,7 +114,7 @@ public class TextWordDAO {
 		String maxDate = "";  
 		DBManager dbm = new DBManager(context);
 
-		String query ="SELECT MAX(loadTime) as maxT FROM "+"TEXTWORD";
+		String query ="SELECT MAX(loadTime) as maxT FROM "+SQLConstant.TABLE_TEXT_WORD;
 		
 		Cursor c = dbm.query(query);
 		

@@ -8,6 +8,7 @@ import android.database.DatabaseUtils;
 import com.evronia.smilekidschoolbus.connection.DBManager;
 import com.evronia.smilekidschoolbus.connection.Json;
 import com.evronia.smilekidschoolbus.constants.Constant;
+import com.evronia.smilekidschoolbus.constants.SQLConstant;
 import com.evronia.smilekidschoolbus.domain.UserDomain;
 
 import java.util.ArrayList;
@@ -33,15 +34,15 @@ public class UserDAO {
 		DBManager dbm = new DBManager(c);
 		
 		ContentValues cv = new ContentValues();
-		cv.put("UserID", ud.getM_USER_ID());
-		cv.put("Phone", ud.getPhone());
-		cv.put("Password", ud.getPassword());
-		cv.put("FirstName", ud.getFirst_NAME());
-		cv.put("LastName", ud.getLast_NAME());
-		cv.put("Email", ud.getEmail());
-		cv.put("CreateDate", ud.getCreate_DATE());
+		cv.put(SQLConstant.USER_ID, ud.getM_USER_ID());
+		cv.put(SQLConstant.PHONE, ud.getPhone());
+		cv.put(SQLConstant.PASSWORD, ud.getPassword());
+		cv.put(SQLConstant.FIRST_NAME, ud.getFirst_NAME());
+		cv.put(SQLConstant.LAST_NAME, ud.getLast_NAME());
+		cv.put(SQLConstant.EMAIL, ud.getEmail());
+		cv.put(SQLConstant.CREATE_DATE, ud.getCreate_DATE());
 		
-		dbm.addDataToDB("USER_INFO", cv);
+		dbm.addDataToDB(SQLConstant.TABLE_USER, cv);
 	}
 	
 	/**
@@ -51,10 +52,10 @@ public class UserDAO {
 		DBManager dbm = new DBManager(c);
 
 		// sqlEscapeString quotes the ID, so it is embedded as one SQL string literal.
-		String query = "SELECT  UserID,FirstName,LastName FROM " + "USER_INFO"
-				+ " WHERE lower(" + "UserID" + ") = lower("
+		String query = "SELECT  UserID,FirstName,LastName FROM " + SQLConstant.TABLE_USER
+				+ " WHERE lower(" + SQLConstant.USER_ID + ") = lower("
 				+ DatabaseUtils.sqlEscapeString(String.valueOf(userId)) + ") "
-				+ " ORDER BY " + "UserID";
+				+ " ORDER BY " + SQLConstant.USER_ID;
 
 		System.out.println(query);
 
@@ -62,9 +63,9 @@ public class UserDAO {
 
 		if (c1.moveToFirst()) {
 			do {
-				c1.getString(c1.getColumnIndex("UserID"));
-				c1.getString(c1.getColumnIndex("FirstName"));
-				c1.getString(c1.getColumnIndex("LastName"));
+				c1.getString(c1.getColumnIndex(SQLConstant.USER_ID));
+				c1.getString(c1.getColumnIndex(SQLConstant.FIRST_NAME));
+				c1.getString(c1.getColumnIndex(SQLConstant.LAST_NAME));
 			} while (c1.moveToNext());
 
 		}
