@@ -99,7 +99,7 @@ public class ListFriendShareAdapter extends BaseAdapter {
                             String base64Image = getDataFromList.get("PROFILE_FRIEND");
                             base64Image = base64Image.substring(base64Image.indexOf(",")+1);
                             // The flag 0 is the same value as Base64.DEFAULT.
-                            byte[] decodedString = Base64.decode(base64Image, 0);
+                            byte[] decodedString = Base64.decode(base64Image, Base64.DEFAULT);
                             Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
                             double height = decodedByte.getHeight();
                             double width = decodedByte.getWidth();

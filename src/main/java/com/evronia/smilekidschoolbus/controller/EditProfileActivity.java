@@ -178,7 +178,7 @@ public class EditProfileActivity extends AppCompatActivity {
             // This drops everything up to the first comma, such as a data-URI header. With no
             // comma, indexOf gives -1, so the whole string is decoded.
             String byteCode=base64Image.substring(base64Image.indexOf(",")+1);
-            byte[] decodedBytes = Base64.decode(byteCode,0);
+            byte[] decodedBytes = Base64.decode(byteCode,Base64.DEFAULT);
             Bitmap setPhotoAsBitmap = BitmapFactory.decodeByteArray(decodedBytes,0,decodedBytes.length);
             double hBitmap = setPhotoAsBitmap.getHeight();
             double wBitmap = setPhotoAsBitmap.getWidth();

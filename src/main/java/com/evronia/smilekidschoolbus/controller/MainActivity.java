@@ -73,10 +73,10 @@ public class MainActivity extends AppCompatActivity {
         }
 
         String imeiChk = mContext.getSharedPreferences(
-                "MY_PREFERENCE", mContext.MODE_PRIVATE).getString("imei", "");
+                "MY_PREFERENCE", Context.MODE_PRIVATE).getString("imei", "");
         if ("".equals(imeiChk)) {
             String imei = String.valueOf(UUID.randomUUID());
-            mContext.getSharedPreferences("MY_PREFERENCE", mContext.MODE_PRIVATE).edit().putString("imei", imei).commit();
+            mContext.getSharedPreferences("MY_PREFERENCE", Context.MODE_PRIVATE).edit().putString("imei", imei).commit();
             toLogin();
         } else {
             toLogin();
@@ -88,7 +88,7 @@ public class MainActivity extends AppCompatActivity {
                 "MY_PREFERENCE", Context.MODE_PRIVATE).getString("imei", "");
         if("".equals(imei)){
             String imeiAfter = String.valueOf(UUID.randomUUID());
-            mContext.getSharedPreferences("MY_PREFERENCE", mContext.MODE_PRIVATE).edit().putString("imei", imeiAfter).commit();
+            mContext.getSharedPreferences("MY_PREFERENCE", Context.MODE_PRIVATE).edit().putString("imei", imeiAfter).commit();
             toLogin();
         }else {
             Intent i = new Intent(getApplicationContext(), LoginActivity.class);

@@ -141,12 +141,11 @@ public class AbsUtil extends AppCompatActivity {
         return isOk;
     }
     public static boolean checkInternet(Context _context) {
-        ConnectivityManager connec = (ConnectivityManager) _context.getSystemService(_context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connec = (ConnectivityManager) _context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        // Network types 0 and 1 are ConnectivityManager.TYPE_MOBILE and TYPE_WIFI; only those two
-        // count.
-        NetworkInfo mobile = connec.getNetworkInfo(0);
-        NetworkInfo wifi = connec.getNetworkInfo(1);
+        // Only mobile and Wi-Fi networks count.
+        NetworkInfo mobile = connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo wifi = connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         if ((mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED) ||
                 (wifi != null && wifi.getState() == NetworkInfo.State.CONNECTED)) {
             //we are connected to a network
