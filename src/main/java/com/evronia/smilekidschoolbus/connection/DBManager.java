@@ -208,7 +208,7 @@ public class DBManager extends SQLiteOpenHelper {
         String keys = "";
         String vals = "";
         for (Map.Entry<String, String> it : values.entrySet()) {
-            keys += (keys.equals("") ? "" : ",") + ((String) it.getKey());
+            keys += (keys.equals("") ? "" : ",") + it.getKey();
             // A null map value becomes SQL NULL (see quote).
             vals += (vals.equals("") ? "" : ",") + quote(it.getValue(), "'");
         }
@@ -249,9 +249,9 @@ public class DBManager extends SQLiteOpenHelper {
                     int i = 0;
                     // Column names and their order come from the first map only. Later maps are
                     // read by these keys, so a missing key yields SQL NULL.
-                    for (Map.Entry<String, String> it : ((Map<String, String>) listMap.get(0)).entrySet()) {
-                        keys += (("".equals(keys) ? "" : ",") + cod() + ((String) it.getKey()) + cod());
-                        arrKey[i] = ((String) it.getKey());
+                    for (Map.Entry<String, String> it : listMap.get(0).entrySet()) {
+                        keys += (("".equals(keys) ? "" : ",") + cod() + it.getKey() + cod());
+                        arrKey[i] = it.getKey();
                         i++;
                     }
 
@@ -261,7 +261,7 @@ public class DBManager extends SQLiteOpenHelper {
                     String multiVals = "";
                     int allInsertSize = 0;
                     for (int idx = 0; idx < listMap.size(); idx++) {
-                        Map<String, String> values = (Map<String, String>) listMap.get(idx);
+                        Map<String, String> values = listMap.get(idx);
                         vals = "";
                         for (String key : arrKey) {
                             vals += (("".equals(vals) ? "" : ",") + quote(values.get(key), cod()));

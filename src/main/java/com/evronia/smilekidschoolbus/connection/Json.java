@@ -64,15 +64,13 @@ public class Json {
         selectIpToConnect(context);
 
         Gson gson = new Gson();
-        String json = new String();
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
-        String defUrl = Constant.WebAddress[Switcher] + ":8092/";
 
         String url = getIpToConnect(context);
         String port = (!"".equals(MyPref.getString("urlWebPort", "")) ? ":" + MyPref.getString("urlWebPort", "") : Constant.Port);
         String path = (!"".equals(MyPref.getString("urlWebName", "")) ? "/" + MyPref.getString("urlWebName", "") + "/" : Constant.projectWeb);
-        json = postData((url + port + path) + nodeName, param);
+        String json = postData((url + port + path) + nodeName, param);
         Object obj = gson.fromJson(json, (Type) clazz);
         // wrap lets a primitive class such as int.class cast the Integer that Gson returns.
         return Primitives.wrap(clazz).cast(obj);
@@ -83,15 +81,13 @@ public class Json {
         Json.selectIpToConnect(context);
 
         Gson gson = new Gson();
-        String json = new String();
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
-        String defUrl = Constant.WebAddress[Switcher] + ":8092/";
 
         String url = Json.getIpToConnect(context);
         String port = (!"".equals(MyPref.getString("urlWebPort", "")) ? ":" + MyPref.getString("urlWebPort", "") : Constant.Port);
         String path = (!"".equals(MyPref.getString("urlWebName", "")) ? "/" + MyPref.getString("urlWebName", "") + "/" : Constant.projectWeb);
-        json = this.postData((url + port + path) + nodeName, param);
+        String json = this.postData((url + port + path) + nodeName, param);
         return gson.fromJson(json, type);
     }
 
@@ -207,20 +203,18 @@ public class Json {
 
     public <T> T getTaskFont(String url, String nodeName, Class<T> clazz) {
         Gson gson = new Gson();
-        String json = new String();
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
-        json = this.getData(url + nodeName);
+        String json = this.getData(url + nodeName);
         Object obj = gson.fromJson(json, (Type) clazz);
         return Primitives.wrap(clazz).cast(obj);
     }
 
     public <T> T getTaskFont(String url, String nodeName, Type type) {
         Gson gson = new Gson();
-        String json = new String();
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
-        json = this.getData(url + nodeName);
+        String json = this.getData(url + nodeName);
         return gson.fromJson(json, type);
     }
 
@@ -263,7 +257,7 @@ public class Json {
             // The length is counted in chars but the body is written as bytes. This matches only
             // because URLEncoder output is ASCII.
             cone.setFixedLengthStreamingMode(body.length());
-            OutputStream restOutputStream = (OutputStream) cone.getOutputStream();
+            OutputStream restOutputStream = cone.getOutputStream();
             restOutputStream.write(body.getBytes(enc));
             restOutputStream.flush();
             restOutputStream.close();
@@ -286,9 +280,9 @@ public class Json {
         int ii = 0;
         for (ii = 0; ii < param.size(); ii++) {
             paramRequest = param.get(ii);
-            body.append(URLEncoder.encode((String) paramRequest.getName(), enc));
+            body.append(URLEncoder.encode(paramRequest.getName(), enc));
             body.append("=");
-            body.append(URLEncoder.encode((String) paramRequest.getValue(), enc));
+            body.append(URLEncoder.encode(paramRequest.getValue(), enc));
             if (ii != param.size() - 1) body.append("&");
         }
         return body.toString();

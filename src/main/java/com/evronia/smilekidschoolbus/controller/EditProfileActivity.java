@@ -425,8 +425,8 @@ public class EditProfileActivity extends AppCompatActivity {
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                 selectedImage.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
                 byte[] bytesImg = byteArrayOutputStream.toByteArray();
-                long bytesSize = (long) bytesImg.length;
-                if((int)bytesSize > this.maximumSize){
+                long bytesSize = bytesImg.length;
+                if(bytesSize > this.maximumSize){
                     // The quality drops in proportion to the excess: 3,500,000 bytes at quality
                     // 100 are recompressed at quality ceil(100 * 1,048,576 / 3,500,000) = 30.
                     percentReduce = (int)Math.ceil(100.0 * this.maximumSize / bytesSize);

@@ -137,7 +137,7 @@ public class MenuTabActivity {
 		    double y = bitmap.getHeight();
 			double x = bitmap.getWidth();
 		    // For example, a 1024x768 image gives a ratio of 0.5 and a height of 384.
-		    double ratio_y = (double)(512)/x;
+		    double ratio_y = 512/x;
 		    int calculatedHeight = (int)((y)*ratio_y);
 			profileBitmap=Bitmap.createScaledBitmap(bitmap, 512, calculatedHeight, true);
 			profileMenuImage.setImageBitmap(profileBitmap);

@@ -23,7 +23,6 @@ public class FriendDAO {
     public static List getFriendType(Context contextapp){
         List resultData = null;
         ArrayList<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
-        ArrayList<BasicNameValuePair> remapData = new ArrayList<BasicNameValuePair>();
 
         params.add(new BasicNameValuePair("APP_ID", "48"));
 
@@ -38,7 +37,6 @@ public class FriendDAO {
     public static Map<String,String> getFriendAll(Context contextapp,int userId){
         Map<String,String> resultData = null;
         ArrayList<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
-        Map<String,String> remapData = new HashMap<String,String>();
 
         params.add(new BasicNameValuePair("APP_ID", "48"));
         params.add(new BasicNameValuePair("m_USER_ID", String.valueOf(userId)));
@@ -52,11 +50,10 @@ public class FriendDAO {
     }
 
     /**
-     * The empty list is replaced by whatever PostTaskFont returns. It is not a guaranteed non-null
-     * result.
+     * Returns whatever PostTaskFont yields, which may be null.
      */
     public static List<FriendSearchDomain> searchFriend(Context contextapp, String userIdFriend, String phone, String p_FriendPhone){
-        List<FriendSearchDomain> resultData = new ArrayList<FriendSearchDomain>();
+        List<FriendSearchDomain> resultData = null;
         ArrayList<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 
         params.add(new BasicNameValuePair("APP_ID", "48"));

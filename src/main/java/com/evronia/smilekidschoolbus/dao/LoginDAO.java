@@ -15,10 +15,10 @@ public class LoginDAO {
 
     /**
      * Stored "token", "imei", "appVer" and "osVer" go out as "" when absent, and LANG_ID defaults
-     * to "2". The fresh UserDomain is replaced by whatever PostTaskFont returns.
+     * to "2". Returns the UserDomain that PostTaskFont reads from the reply.
      */
     public static UserDomain doLogin(Context contextapp, String userId, String pass, SharedPreferences m_sharedPref){
-        UserDomain userDomain = new UserDomain();
+        UserDomain userDomain = null;
         ArrayList<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 
         params.add(new BasicNameValuePair("PHONE", userId));

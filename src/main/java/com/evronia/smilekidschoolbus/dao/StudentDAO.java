@@ -25,7 +25,6 @@ public class StudentDAO {
 	public static List<StudentDomain> getStudent(Context contextapp,int userId){
 		List<StudentDomain> resultData = null;
 		ArrayList<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
-		List<StudentDomain> remapData = new ArrayList<StudentDomain>();
 
 		// The int id is sent as its decimal text, for example 42 becomes "42".
 		params.add(new BasicNameValuePair("m_USER_ID", String.valueOf(userId)));
@@ -44,7 +43,6 @@ public class StudentDAO {
 			, String p_WorkerNo, String p_FirstName, String p_LastName, String p_MUserID ){
 		List<StudentSearchDomain> resultData = null;
 		ArrayList<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
-		List<StudentSearchDomain> remapData = new ArrayList<StudentSearchDomain>();
 
 		// Keys are sent exactly as written (camelCase here, except M_USER_ID), so keep their
 		// spelling and case.
@@ -64,7 +62,6 @@ public class StudentDAO {
 	public static List<WayPointDomain> getWayPoint(Context contextapp,String p_UserTeamID){
 		List<WayPointDomain> resultData = null;
 		ArrayList<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
-		List<WayPointDomain> remapData = new ArrayList<WayPointDomain>();
 
 		params.add(new BasicNameValuePair("userTeamId", p_UserTeamID));
 
@@ -79,7 +76,6 @@ public class StudentDAO {
 	public static List<WayPointDestinationDomain> getWayPointDestination(Context contextapp, String workerID){
 		List<WayPointDestinationDomain> resultData = null;
 		ArrayList<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
-		List<WayPointDestinationDomain> remapData = new ArrayList<WayPointDestinationDomain>();
 
 		params.add(new BasicNameValuePair("workerId", workerID));
 

@@ -38,7 +38,7 @@ public class TextWordDAO {
 		// The reply is parsed into a raw Map whose keys are language IDs and whose values are
 		// inner maps, as addTextWord expects.
 		Type t = new TypeToken<Map>() {}.getType();
-		Map resultLogin = (Map)j.PostTaskFont(context, Constant.AJAX_MOBILE_CONTROLLER_GET_TEXT_WORD, nameValuePairs, t);
+		Map resultLogin = j.PostTaskFont(context, Constant.AJAX_MOBILE_CONTROLLER_GET_TEXT_WORD, nameValuePairs, t);
 		// The texts are stored locally before being returned, so getTextWordDB can serve them
 		// later.
 		addTextWord(context, resultLogin );
@@ -56,8 +56,7 @@ public class TextWordDAO {
 			}
 			for(int j = 0 ;j <resultLogin.size() ;j++){
 				
-				Map subResult = new HashMap<String, String>();
-				subResult = (Map) resultLogin.get(arrKey.get(j));
+				Map subResult = (Map) resultLogin.get(arrKey.get(j));
 				
 				List arrKey2 = new ArrayList<String>();
 				for(Object obj : subResult.keySet()){

@@ -103,8 +103,7 @@ public class AbsUtil extends AppCompatActivity {
     public static boolean isNetworkConnected(Activity _context) {
         ConnectivityManager cm = (ConnectivityManager) _context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-        boolean isConnected = false;
-        isConnected = (activeNetwork != null);
+        boolean isConnected = (activeNetwork != null);
 
         return isConnected;
     }
@@ -350,11 +349,8 @@ public class AbsUtil extends AppCompatActivity {
      */
     public static String calMinute(int milliSec){
 
-        int ms = (milliSec%1000 / 100);
-        int sec = (milliSec/1000 % 60);
         int min = (milliSec/60000 % 60);
         int hr = (milliSec/3600000 % 24);
-        int day = (milliSec/86400000 % 7);
 
         return ((hr == 0 ? "00" : hr) + ":"  + (min>9? min : "0"+min)+":"+"00");
     }
