@@ -225,19 +225,19 @@ public class DBManager extends SQLiteOpenHelper {
     public void insertDataDB(final String tablename, final List<Map<String, String>> values) {
         // Runs on a background thread, so this method returns before any row is written.
         AsyncTask<Object, Void, Void> aTask = new AsyncTask<Object, Void, Void>() {
-            String cod = "";
+            String table = "";
 
-            String cod() {
-                // cod holds the table name. TEXTWORD uses double quotes for both column names and
-                // values; other tables use single quotes.
-                return cod.equals(SQLConstant.TABLE_TEXT_WORD) ? "\"" : "'";
+            String quoteMark() {
+                // TEXTWORD uses double quotes for both column names and values; other tables use
+                // single quotes.
+                return table.equals(SQLConstant.TABLE_TEXT_WORD) ? "\"" : "'";
             }
 
             @Override
             protected Void doInBackground(Object... objs) {
                 // objs[0] is the table name and objs[1] the row list, matching the argument order
                 // of execute below.
-                cod = (String) objs[0];
+                table = (String) objs[0];
 
                 List<Map<String, String>> listMap = (List<Map<String, String>>) objs[1];
                 if (listMap.size() > 0) {
@@ -250,7 +250,7 @@ public class DBManager extends SQLiteOpenHelper {
                     // Column names and their order come from the first map only. Later maps are
                     // read by these keys, so a missing key yields SQL NULL.
                     for (Map.Entry<String, String> it : listMap.get(0).entrySet()) {
-                        keys += (("".equals(keys) ? "" : ",") + cod() + it.getKey() + cod());
+                        keys += (("".equals(keys) ? "" : ",") + quoteMark() + it.getKey() + quoteMark());
                         arrKey[i] = it.getKey();
                         i++;
                     }
@@ -264,7 +264,7 @@ public class DBManager extends SQLiteOpenHelper {
                         Map<String, String> values = listMap.get(idx);
                         vals = "";
                         for (String key : arrKey) {
-                            vals += (("".equals(vals) ? "" : ",") + quote(values.get(key), cod()));
+                            vals += (("".equals(vals) ? "" : ",") + quote(values.get(key), quoteMark()));
                         }
                         allInsertSize++;
                         multiVals += (("".equals(multiVals) ? "" : ",") + "(" + vals + ")");
