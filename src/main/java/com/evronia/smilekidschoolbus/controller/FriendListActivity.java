@@ -109,19 +109,19 @@ public class FriendListActivity extends AppCompatActivity {
      * Expects getFriend to have finished, since the three adapters are created there; before that
      * they are null.
      */
-    public void resetTextWord(Map textWOrd){
-        this.textWord = textWOrd;
+    public void resetTextWord(Map newTextWord){
+        this.textWord = newTextWord;
 
         setText();
         // The friend adapter gets both the new words and the current list, so its rows relabel
         // without a reload.
-        myFriendRecyclerAdapter.setNewData(textWOrd, getFromResultFriend);
+        myFriendRecyclerAdapter.setNewData(newTextWord, getFromResultFriend);
         myFriendRecyclerAdapter.notifyDataSetChanged();
 
-        adapterWaitAcceptFriend.setNewData(textWOrd);
+        adapterWaitAcceptFriend.setNewData(newTextWord);
         adapterWaitAcceptFriend.notifyDataSetChanged();
 
-        adapterRequestFriend.setNewData(textWOrd);
+        adapterRequestFriend.setNewData(newTextWord);
         adapterRequestFriend.notifyDataSetChanged();
     }
 
