@@ -314,7 +314,7 @@ public class RegisterActivity extends AppCompatActivity {
     }
 
     private void hideKeyboard(){
-        View hideKeyBoard = (View)findViewById(R.id.inScrollRegLayout);
+        View hideKeyBoard = findViewById(R.id.inScrollRegLayout);
         hideKeyBoard.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {

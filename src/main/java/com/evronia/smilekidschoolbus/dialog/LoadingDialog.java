@@ -3,6 +3,7 @@ package com.evronia.smilekidschoolbus.dialog;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -39,7 +40,7 @@ public class LoadingDialog extends DialogFragment {
 		dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		GradientDrawable border = new GradientDrawable();
 		// Alpha 0, so only the spinning image is visible.
-		border.setColor(0x00000000); //the color of transparent
+		border.setColor(Color.TRANSPARENT);
 		dialog.getWindow().setBackgroundDrawable(border);
 		dialog.setCanceledOnTouchOutside(false);
 		return dialog;

@@ -2,6 +2,7 @@ package com.evronia.smilekidschoolbus.util;
 
 import android.app.Activity;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -174,7 +175,7 @@ public abstract class SwipeHelper extends ItemTouchHelper.SimpleCallback {
             Paint p = new Paint();
             p.setColor(color);
             c.drawRect(clickRegion, p);
-            p.setColor(0xFFFFFFFF);
+            p.setColor(Color.WHITE);
             p.setTextSize(40);
             p.setTextAlign(Paint.Align.CENTER);
             c.drawText(text, clickRegion.centerX(), clickRegion.centerY() + 14, p);
