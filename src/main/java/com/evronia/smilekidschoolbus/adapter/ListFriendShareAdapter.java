@@ -98,7 +98,6 @@ public class ListFriendShareAdapter extends BaseAdapter {
                             // strip the data URI prefix before decoding
                             String base64Image = getDataFromList.get("PROFILE_FRIEND");
                             base64Image = base64Image.substring(base64Image.indexOf(",")+1);
-                            // The flag 0 is the same value as Base64.DEFAULT.
                             byte[] decodedString = Base64.decode(base64Image, Base64.DEFAULT);
                             Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
                             double height = decodedByte.getHeight();

@@ -56,8 +56,8 @@ public class MyNotificationManager {
 
         String channelId =  ctx.getString(R.string.default_notification_channel_id);
 
-        // The sound resource name is the lowercased, trimmed text before the first dot, e.g. "
-        // Synthnot.mp3" gives "synthnot". A null sound throws here and leaves soundName as "".
+        // The sound resource name is the lowercased, trimmed text before the first dot, e.g.
+        // "Synthnot.mp3" gives "synthnot". A null sound throws here and leaves soundName as "".
         try {
              soundName = sound.toLowerCase().trim().split("\\.")[0];
         }catch (Exception e){
@@ -67,8 +67,8 @@ public class MyNotificationManager {
             if(sound!=null) {
                 sound = sound.toLowerCase().trim();
             }
-            // The channel id keeps the whole lowercased, trimmed value, extension included, e.g. "
-            // Synthnot.mp3 " gives "channel_synthnot.mp3". A null sound gives "channel_null".
+            // The channel id keeps the whole lowercased, trimmed value, extension included, e.g.
+            // "Synthnot.mp3 " gives "channel_synthnot.mp3". A null sound gives "channel_null".
             channelId = "channel_" + sound;
 
         }catch (Exception e){
